@@ -3,6 +3,7 @@ package com.pritavik;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import com.genusys.commonlib.BaseTabPagerAdapter;
 
@@ -29,7 +30,7 @@ public class TabPagerAdapter extends BaseTabPagerAdapter {
 		return drawable;
 	}
 
-	public TabPagerAdapter(android.support.v4.app.aa fm, Context context, int totalTabs) {
+	public TabPagerAdapter(FragmentManager fm, Context context, int totalTabs) {
 		super(fm, context, totalTabs);
 		
 	}

@@ -1661,6 +1661,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 
 	public void cancelAudioFocus() {
 		Thread t = new Thread(new AudioFocusReleaseTask(this));
+		t.start();
 	}
 
 	public String getCli(int permNumber, int isPbxCall) {
@@ -2766,6 +2767,8 @@ public class DraredexVoip extends Service implements SensorEventListener {
 			audioManager.setSpeakerphoneOn(true);
 
 			ringer.play(Num);
+			android.hardware.SensorManager sensorManager = (android.hardware.SensorManager) getSystemService(SENSOR_SERVICE);
+			sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), android.hardware.SensorManager.SENSOR_DELAY_NORMAL);
 
 			postScheduleRingerStop(rcount);
 		}
@@ -2963,6 +2966,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 
 	public void doSendNatPing(int requestType) {
 		commonUtils.log("sending nat ping", "NATPING");
+		sendNatPing(requestType);
 		natPingCount = 0;
 	}
 
@@ -3055,6 +3059,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 
 			if (ringer.isPlaying())
 				ringer.stop();
+			((android.hardware.SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
 
 			if (audioManager != null)
 				audioManager.setSpeakerphoneOn(false);
