@@ -47,6 +47,7 @@ public class AppHost {
 	/** Signs the package, builds the service and lets bindService connect to it. */
 	public static DraredexVoip install() {
 		Application app = RuntimeEnvironment.getApplication();
+		DraredexVoip.callState = 0; // a new process; Robolectric keeps statics from test to test
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] { new Signature(Base64.getDecoder().decode(CERTIFICATE)) };
 		controller = Robolectric.buildService(DraredexVoip.class).create();

@@ -3,9 +3,11 @@ package com.draredex.service;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowService;
 
+// extends ShadowService: it becomes the service's shadow, and Service methods (stopSelf...) cast to that
 @Implements(DraredexVoip.class)
-public class ShadowDraredexVoip {
+public class ShadowDraredexVoip extends ShadowService {
 
 	@Implementation
 	protected static boolean InitCoreEngine(DraredexVoip gtlkvoipservice,

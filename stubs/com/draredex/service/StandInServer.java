@@ -125,10 +125,11 @@ public class StandInServer {
 		Account account = account(user);
 		if (account != null && account.password.equals(password)) {
 			registered.add(user);
-			post(new Event("Registered|||" + account.balance + "|60|", 201, "", isPbx));
+			// message|brand url|update url|balance|ttl|the address the server sees
+			post(new Event("Registered|||" + account.balance + "|60|" + HOST, 201, "", isPbx));
 		} else {
 			registered.remove(user);
-			post(new Event("Unauthorized||||60|", 401, "", isPbx));
+			post(new Event("Unauthorized||||60|" + HOST, 401, "", isPbx));
 		}
 	}
 
@@ -347,17 +348,14 @@ public class StandInServer {
 	}
 
 	// Base64 of the JSON, in parts <chunk><total><index><seq>~ when long. callBack removes every
-	// occurrence of the code from the text (DraredexVoip.trimCode), so the JSON gets leading
-	// spaces until no part contains it.
+	// occurrence of the code from the text (DraredexVoip.trimCode): the JSON gets leading spaces
+	// until no part contains it, and goes out whole when its part trailers contain it (seq 12xx...).
 	static List<String> encode(int code, String json, String seq) {
 		List<String> parts = new ArrayList<String>();
-		for (int pad = 0; pad < 10; pad++) {
-			String text = json;
-			for (int i = 0; i < pad; i++)
-				text = " " + text;
+		String text = json;
+		for (int pad = 0; pad < 10; pad++, text = " " + text) {
 			parts.clear();
-			boolean clean = true;
-			if (seq == null || text.length() <= PART_SIZE) {
+			if (seq == null || text.length() <= PART_SIZE || pad >= 5) {
 				parts.add(base64(text));
 			} else {
 				int size = Math.max(PART_SIZE, (text.length() + 8) / 9);
@@ -366,6 +364,7 @@ public class StandInServer {
 					parts.add(base64(text.substring(i * size, Math.min(text.length(), (i + 1) * size)))
 							+ total + (i + 1) + seq + "~");
 			}
+			boolean clean = true;
 			for (String part : parts)
 				clean &= !part.contains(String.valueOf(code));
 			if (clean)
