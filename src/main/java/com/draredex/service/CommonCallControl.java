@@ -26,7 +26,7 @@ public class CommonCallControl extends BaseActivity {
 
 	public DraredexVoip voip;
 	String number, name;
-	boolean incoming, isPbx, answered = false;
+	boolean incoming, answered = false;
 	private TextView statusText;
 	private CallServiceConnection connection = new CallServiceConnection(this);
 
@@ -37,7 +37,6 @@ public class CommonCallControl extends BaseActivity {
 		number = intent.getStringExtra("num");
 		name = intent.hasExtra("name") ? intent.getStringExtra("name") : "";
 		incoming = intent.getBooleanExtra("Incoming", false);
-		isPbx = intent.getBooleanExtra("IsPbx", false);
 		((TextView) findViewById(R.id.txtCallName)).setText(name.length() == 0 ? number : name);
 		((TextView) findViewById(R.id.txtCallNumber)).setText(number);
 		statusText = (TextView) findViewById(R.id.txtCallStatus);
@@ -196,7 +195,7 @@ public class CommonCallControl extends BaseActivity {
 
 		@Override
 		public void onClick(View view) {
-			screen.voip.sendDTMFToServer(digit, screen.isPbx ? 1 : 0);
+			screen.voip.sendDTMFToServer(digit, screen.voip.pbxCall ? 1 : 0);
 		}
 	}
 }

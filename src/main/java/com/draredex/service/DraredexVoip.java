@@ -1525,10 +1525,10 @@ public class DraredexVoip extends Service implements SensorEventListener {
 		try {
 			new Integer(tmp);
 			Integer.parseInt(tmp);
-			txt = txt.replace(tmp, "");
+			txt = txt.replaceFirst("^" + tmp, "");
 		} catch (NumberFormatException e) {
 		}
-		txt = txt.replace(String.valueOf(code), "");
+		txt = txt.replaceFirst("^" + code, "");
 
 		return txt;
 	}
@@ -1558,8 +1558,6 @@ public class DraredexVoip extends Service implements SensorEventListener {
 
 	final void sendRegisterBroadcast() {
 		Intent intent = new Intent(getString(StringRes.registrationaction));
-		intent.putExtra("status", registered);
-		intent.putExtra("pstatus", pbxRegistered);
 		if (networkConnected) {
 			if (pbxActivated == true) {
 				pbxRegistered = true;
@@ -1576,6 +1574,8 @@ public class DraredexVoip extends Service implements SensorEventListener {
 			registered = false;
 			pbxRegistered = false;
 		}
+		intent.putExtra("status", registered);
+		intent.putExtra("pstatus", pbxRegistered);
 		sendBroadcast(intent);
 		boolean status = isRunning(getApplicationContext());
 		if (status == false) {
