@@ -343,32 +343,21 @@ public class StandInServer {
 	// ---- to the service, always later on the main looper, as the engine's own thread would ----
 
 	static void postMessage(int code, String json, String seq, int isPbx) {
-		for (String text : encode(code, json, seq))
+		for (String text : encode(json, seq))
 			post(new Event(text, code, "", isPbx));
 	}
 
-	// Base64 of the JSON, in parts <chunk><total><index><seq>~ when long. callBack removes every
-	// occurrence of the code from the text (DraredexVoip.trimCode): the JSON gets leading spaces
-	// until no part contains it, and goes out whole when its part trailers contain it (seq 12xx...).
-	static List<String> encode(int code, String json, String seq) {
+	// Base64 of the JSON, in parts <chunk><total><index><seq>~ when long (see DraredexVoip.checkResponseData)
+	static List<String> encode(String json, String seq) {
 		List<String> parts = new ArrayList<String>();
-		String text = json;
-		for (int pad = 0; pad < 10; pad++, text = " " + text) {
-			parts.clear();
-			if (seq == null || text.length() <= PART_SIZE || pad >= 5) {
-				parts.add(base64(text));
-			} else {
-				int size = Math.max(PART_SIZE, (text.length() + 8) / 9);
-				int total = (text.length() + size - 1) / size;
-				for (int i = 0; i < total; i++)
-					parts.add(base64(text.substring(i * size, Math.min(text.length(), (i + 1) * size)))
-							+ total + (i + 1) + seq + "~");
-			}
-			boolean clean = true;
-			for (String part : parts)
-				clean &= !part.contains(String.valueOf(code));
-			if (clean)
-				break;
+		if (seq == null || json.length() <= PART_SIZE) {
+			parts.add(base64(json));
+		} else {
+			int size = Math.max(PART_SIZE, (json.length() + 8) / 9);
+			int total = (json.length() + size - 1) / size;
+			for (int i = 0; i < total; i++)
+				parts.add(base64(json.substring(i * size, Math.min(json.length(), (i + 1) * size)))
+						+ total + (i + 1) + seq + "~");
 		}
 		return parts;
 	}
