@@ -1594,6 +1594,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	}
 	
 	private void sendRegNotification() {
+		sendBackGroundRegNotification();
 	}
 
 	private void sendBackGroundRegNotification() {

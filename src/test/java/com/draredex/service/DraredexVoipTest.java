@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
@@ -121,6 +122,8 @@ public class DraredexVoipTest {
 		start();
 		assertTrue(StandInServer.registered.contains(ME));
 		assertTrue(last(R.string.registrationaction).getBooleanExtra("status", false));
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+		assertEquals("Ready for call", shadowOf(notifications).getNotification("reg", 1).extras.getString("android.text"));
 		start(new Intent(app, DraredexVoip.class).putExtra("stop", true));
 		assertTrue(shadowOf(voip).isStoppedBySelf());
 	}
