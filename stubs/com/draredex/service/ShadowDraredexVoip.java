@@ -16,7 +16,7 @@ public class ShadowDraredexVoip extends ShadowService {
 			String bivrname, int turboIp, String ts_ts, String schVer,
 			int lastRegStat, final int masterip_index, String srcCertValue,
 			int tunnel, String app_id, String manu, String vr, String sdk, String key) {
-		return StandInServer.initEngine(gtlkvoipservice, initPin);
+		return StandInServer.initEngine(gtlkvoipservice, initPin, tunnel);
 	}
 
 	@Implementation

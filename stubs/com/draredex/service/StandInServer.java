@@ -46,7 +46,7 @@ public class StandInServer {
 	public static Set<String> registered = new HashSet<String>();
 	public static Map<String, Call> calls = new LinkedHashMap<String, Call>();
 	public static int callCount;
-	public static int micMute, micVol, spkVol, natPings;
+	public static int micMute, micVol, spkVol, natPings, tunnel;
 	public static List<String> guiMessages = new ArrayList<String>();
 	public static Map<String, List<String>> uploaded = new HashMap<String, List<String>>();
 
@@ -60,7 +60,7 @@ public class StandInServer {
 		registered.clear();
 		calls.clear();
 		callCount = 0;
-		micMute = micVol = spkVol = natPings = 0;
+		micMute = micVol = spkVol = natPings = tunnel = 0;
 		guiMessages.clear();
 		uploaded.clear();
 	}
@@ -99,8 +99,9 @@ public class StandInServer {
 
 	// ---- the engine (called by ShadowDraredexVoip) ----
 
-	static synchronized boolean initEngine(DraredexVoip voip, String code) {
+	static synchronized boolean initEngine(DraredexVoip voip, String code, int tunnelOn) {
 		service = voip;
+		tunnel = tunnelOn;
 		brandCode = code;
 		engineRunning = true;
 		postBrandInfo();

@@ -162,12 +162,12 @@ public class HomeTest {
 		String[] names = { "Brand", "Settings", "Tunnel : OFF", "About", "Exit" };
 		for (int i = 0; i < names.length; i++)
 			assertEquals(names[i], text(menu.getChildAt(i).findViewById(R.id.txtMenuName)));
-		StandInServer.brandCode = ""; // the engine sets it again when it is initiated
 		((CompoundButton) menu.getChildAt(2).findViewById(R.id.preference)).performClick();
 		idle();
 		assertEquals("1", prefs.getString("tunnel", ""));
 		assertEquals("Tunnel : ON ", text(menu.getChildAt(2).findViewById(R.id.txtMenuName)));
-		assertEquals("1001", StandInServer.brandCode);
+		assertEquals(1, StandInServer.tunnel);
+		assertTrue(StandInServer.engineRunning);
 		menu.getChildAt(0).performClick();
 		assertEquals(Registration.class.getName() + " true", started("brandpin"));
 	}
