@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.view.View;
 
 import com.draredex.service.CommonCallControl;
+import com.draredex.service.DraredexVoipTest;
 import com.draredex.service.StandInServer;
 import com.genusys.commonlib.CommonUtils;
 import com.genusys.commonlib.ListItem;
@@ -47,13 +48,8 @@ public class HomeTest {
 
 	@Before
 	public void setUp() {
-		StandInServer.reset();
-		StandInServer.addBrand("1001", "Stand-in Telecom");
-		StandInServer.addAccount("1001", "5550100", "secret", "25.00", "User");
+		DraredexVoipTest.provision();
 		StandInServer.addReachable("5550101");
-		AppHost.install();
-		prefs.edit().putString("brand_code", "1001").putString("user_name", "5550100")
-				.putString("auth_id", "5550100").putString("password", "secret").commit();
 		shadowOf(app).grantPermissions(PERMISSIONS);
 	}
 

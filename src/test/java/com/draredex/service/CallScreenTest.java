@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,7 +12,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.genusys.commonlib.CommonUtils;
-import com.pritavik.AppHost;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,16 +31,9 @@ public class CallScreenTest {
 
 	@Before
 	public void setUp() {
-		StandInServer.reset();
-		StandInServer.addBrand("1001", "Stand-in Telecom");
-		StandInServer.addAccount("1001", "5550100", "secret", "25.00", "User");
+		DraredexVoipTest.provision();
 		StandInServer.addReachable("5550101");
-		AppHost.install();
-		app.getSharedPreferences("pritavik", 0).edit().putString("brand_code", "1001").putString("user_name", "5550100")
-				.putString("auth_id", "5550100").putString("password", "secret").commit();
-		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
-		app.startService(new Intent(app, DraredexVoip.class));
-		AppHost.runStartedServices();
+		DraredexVoipTest.start();
 	}
 
 	private static CommonCallControl screen(Intent intent) {

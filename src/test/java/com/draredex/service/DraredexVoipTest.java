@@ -45,7 +45,7 @@ public class DraredexVoipTest {
 		voip = provision();
 	}
 
-	static DraredexVoip provision() {
+	public static DraredexVoip provision() {
 		app = RuntimeEnvironment.getApplication();
 		StandInServer.reset();
 		StandInServer.addBrand("1001", "Stand-in Telecom");
