@@ -168,7 +168,7 @@ public class RegistrationTest {
 	@Test
 	public void brandCodeMustHaveFourOrFiveCharactersNotStartingWithZero() {
 		Registration a = launch(null);
-		for (String bad : new String[] { "123", "01234", "" }) {
+		for (String bad : new String[] { "123", "123456", "01234", "" }) {
 			type(a, R.id.etBrandCode, bad);
 			a.findViewById(R.id.btnBrandCode).performClick();
 			assertEquals(a.getString(R.string.branderror), message());
