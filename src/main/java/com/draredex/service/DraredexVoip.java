@@ -1646,8 +1646,8 @@ public class DraredexVoip extends Service implements SensorEventListener {
 		intent.putExtra("code", code);
 		sendBroadcast(intent);
 
-		// remove ended calls from the call list
-		if (code == 900 || code == 901) {
+		// remove ended and failed calls from the call list
+		if (code == 900 || code == 901 || code == 400 || code == 500 || code == 600) {
 			removeFromCallList(id);
 		}
 	}

@@ -110,6 +110,10 @@ public class CallScreenTest {
 
 	@Test
 	public void rejectedIncomingAndFailedOutgoingCloseTheScreen() {
+		CommonCallControl out = dial("5559999");
+		assertEquals("Not Found", status(out));
+		assertTrue(out.isFinishing());
+		assertEquals("0", loggedType("5559999"));
 		String id = StandInServer.callIn("5550102", "", 30, false);
 		idle(0);
 		CommonCallControl in = screen(shadowOf(app).getNextStartedActivity());
@@ -118,9 +122,5 @@ public class CallScreenTest {
 		assertEquals("ended", StandInServer.calls.get(id).state);
 		assertTrue(in.isFinishing());
 		assertEquals("2", loggedType("5550102"));
-		CommonCallControl out = dial("5559999");
-		assertEquals("Not Found", status(out));
-		assertTrue(out.isFinishing());
-		assertEquals("0", loggedType("5559999"));
 	}
 }
