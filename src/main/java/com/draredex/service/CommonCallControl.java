@@ -1,12 +1,9 @@
 package com.draredex.service;
 
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -103,99 +100,5 @@ public class CommonCallControl extends BaseActivity {
 		}
 		unbindService(connection);
 		super.onDestroy();
-	}
-
-	/** Takes the bound service and lets the screen place an outgoing call. */
-	static class CallServiceConnection implements ServiceConnection {
-		final CommonCallControl screen;
-
-		CallServiceConnection(CommonCallControl activity) {
-			screen = activity;
-		}
-
-		@Override
-		public void onServiceConnected(ComponentName componentName, IBinder binder) {
-			screen.voip = ((ServiceBinder) binder).getService();
-			screen.onVoipConnected();
-		}
-
-		@Override
-		public void onServiceDisconnected(ComponentName componentName) {
-			screen.voip = null;
-		}
-	}
-
-	/** Answers the incoming call. */
-	static class AnswerListener implements View.OnClickListener {
-		final CommonCallControl screen;
-
-		AnswerListener(CommonCallControl activity) {
-			screen = activity;
-		}
-
-		@Override
-		public void onClick(View view) {
-			view.setVisibility(View.GONE);
-			screen.voip.AnswerCall();
-		}
-	}
-
-	/** Ends the call; the service's end broadcast then closes the screen. */
-	static class HangUpListener implements View.OnClickListener {
-		final CommonCallControl screen;
-
-		HangUpListener(CommonCallControl activity) {
-			screen = activity;
-		}
-
-		@Override
-		public void onClick(View view) {
-			screen.voip.hangUpcall();
-		}
-	}
-
-	/** Mutes or unmutes the microphone. */
-	static class MuteListener implements CompoundButton.OnCheckedChangeListener {
-		final CommonCallControl screen;
-
-		MuteListener(CommonCallControl activity) {
-			screen = activity;
-		}
-
-		@Override
-		public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-			screen.voip.setSpeakerMute(isChecked);
-		}
-	}
-
-	/** Turns the loudspeaker on or off. */
-	static class SpeakerListener implements CompoundButton.OnCheckedChangeListener {
-		final CommonCallControl screen;
-
-		SpeakerListener(CommonCallControl activity) {
-			screen = activity;
-		}
-
-		@Override
-		public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-			screen.voip.audioManager.setSpeakerphoneOn(isChecked);
-			screen.voip.speakerphoneOn = isChecked;
-		}
-	}
-
-	/** Sends one DTMF digit in the call. */
-	static class DtmfListener implements View.OnClickListener {
-		final CommonCallControl screen;
-		private final int digit;
-
-		DtmfListener(CommonCallControl activity, int value) {
-			screen = activity;
-			digit = value;
-		}
-
-		@Override
-		public void onClick(View view) {
-			screen.voip.sendDTMFToServer(digit, screen.voip.pbxCall ? 1 : 0);
-		}
 	}
 }
