@@ -62,6 +62,8 @@ public class MenuAdapter extends RecyclerView.Adapter {
 		if (preference.equalsIgnoreCase("1")) {
 			holder.preferenceSwitch.setVisibility(View.VISIBLE);
 			String tunnel=item.get("tunnel").toString();
+			// drop a recycled row's listener first, so setting the state toggles no other item
+			holder.preferenceSwitch.setOnCheckedChangeListener(null);
 			holder.preferenceSwitch.setChecked(tunnel.equalsIgnoreCase("1"));
 			holder.preferenceSwitch.setThumbTextPadding(dpToPx(8));
 			// Uses the same label format as MenuSwitchListener, so change both together.

@@ -164,6 +164,8 @@ public class HomeTest {
 		assertEquals("Tunnel : ON ", text(menu.getChildAt(2).findViewById(R.id.txtMenuName)));
 		assertEquals(1, StandInServer.tunnel);
 		assertTrue(StandInServer.engineRunning);
+		menu.getAdapter().bindViewHolder(menu.getChildViewHolder(menu.getChildAt(2)), 2);
+		assertEquals("1", prefs.getString("tunnel", ""));
 		menu.getChildAt(0).performClick();
 		assertEquals(Registration.class.getName() + " true", started("brandpin"));
 	}

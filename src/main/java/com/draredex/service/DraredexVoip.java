@@ -60,6 +60,7 @@ import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -189,7 +190,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	public boolean pbxActivated = false;
 
 	public ArrayList<CallItem> callList = new ArrayList<CallItem>();
-	public HashMap<String, HashMap<String, String>> requestMap = new HashMap<String, HashMap<String, String>>();
+	public HashMap<String, HashMap<String, String>> requestMap = new LinkedHashMap<String, HashMap<String, String>>();
 	public boolean stopSelfRequested = false;
 	private float lastFlipValue = 0;
 	private int flipCount = 0;
@@ -712,9 +713,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 			receiversRegistered = false;
 			unregisterReceiver(btReceiver);
 			bluetoothAdapter = null;
-			if (networkConnected) {
-				doReleaseCoreEngine();
-			}
+			doReleaseCoreEngine();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -778,7 +777,8 @@ public class DraredexVoip extends Service implements SensorEventListener {
 		boolean downloaded = false;
 		int count;
 		try {
-			URL urlConnection = new URL(url);
+			// the engine library is loaded as code, so it is only fetched over TLS
+			URL urlConnection = new URL(url.replaceFirst("^http://", "https://"));
 			URLConnection connection = urlConnection.openConnection();
 			connection.connect();
 			int fileLength = connection.getContentLength();
@@ -788,25 +788,22 @@ public class DraredexVoip extends Service implements SensorEventListener {
 					+ getString(StringRes.app_name));
 			destDirectory.mkdirs();
 
-			InputStream input = new BufferedInputStream(urlConnection.openStream());
+			try (InputStream input = new BufferedInputStream(urlConnection.openStream());
+					OutputStream output = new FileOutputStream(getFilesDir() + "/"
+							+ getString(StringRes.app_name) + "/" + "libgsip.so")) {
 
-			OutputStream output = new FileOutputStream(getFilesDir() + "/"
-					+ getString(StringRes.app_name) + "/" + "libgsip.so");
+				byte data[] = new byte[1024];
 
-			byte data[] = new byte[1024];
+				long total = 0;
 
-			long total = 0;
+				while ((count = input.read(data)) != -1) {
+					total += count;
 
-			while ((count = input.read(data)) != -1) {
-				total += count;
+					output.write(data, 0, count);
+				}
 
-				output.write(data, 0, count);
+				output.flush();
 			}
-
-			output.flush();
-			output.close();
-
-			input.close();
 			commonUtils.debug("file downloaded succesfuly");
 
 			downloaded = true;
@@ -1309,7 +1306,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 			if (isPBXRES == 0) {
 				registered = false;
 				setBluetoothOn(false);
-				pendingRegistrationMessage = calltext;
+				registrationMessage = calltext;
 
 				commonUtils.log("SEnding from calBACK", "TIMEDOUTCHECK");
 
@@ -1922,7 +1919,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 					// fetch Friends List
 					CallItem activeCall = getCallItem(incomingCallId);
 					PbxFriendsFetchTask pbxtask = new PbxFriendsFetchTask(this,
-							activeCall.userId, activeCall.number, activeCall.userId,
+							activeCall.name, activeCall.number, activeCall.userId,
 							activeCall.incoming);
 					pbxtask.execute();
 				}
@@ -3044,8 +3041,9 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	private void checkAndRemovePostList() {
 		try {
 			if (requestMap.size() > 50) {
-				for (int i = 0; i < 50; i++) {
-					requestMap.clear();
+				// drop the oldest requests, keeping the 50 latest
+				for (int i = requestMap.size(); i > 50; i--) {
+					requestMap.remove(requestMap.keySet().iterator().next());
 				}
 			}
 		} catch (Exception e) {
@@ -3055,6 +3053,9 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	}
 
 	public void stopRinger() {
+		// a ringer stopped early must not be stopped again by its timer in the middle of the call
+		if (ringerStopTask != null)
+			ringerStopTask.cancel();
 
 		if (ringer != null) {
 

@@ -40,7 +40,8 @@ public class CommonUtils extends AppPreferences {
 	private static final String CHANNEL_ID = "pritavik";
 	private static final int REG_NOTIFICATION_ID = 1;
 	private static final String[] SCHEMA = {
-			"CREATE TABLE IF NOT EXISTS contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, nid TEXT, name TEXT, cell TEXT UNIQUE, synched TEXT)",
+			// contact ids start again at 1 once the table is cleared, as the sync marks its pages by position
+			"CREATE TABLE IF NOT EXISTS contacts (_id INTEGER PRIMARY KEY, nid TEXT, name TEXT, cell TEXT UNIQUE, synched TEXT)",
 			"CREATE TABLE IF NOT EXISTS friends (_id INTEGER PRIMARY KEY AUTOINCREMENT, uid TEXT, fid TEXT, name TEXT, cell TEXT, nick TEXT, approve TEXT, fav TEXT, config TEXT, UNIQUE(uid, fid))",
 			"CREATE TABLE IF NOT EXISTS notifications (_id INTEGER PRIMARY KEY AUTOINCREMENT, data TEXT, time INTEGER)",
 			"CREATE TABLE IF NOT EXISTS calllog (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, name TEXT, calltype TEXT, time INTEGER)" };

@@ -201,9 +201,9 @@ public class DraredexVoipTest {
 	}
 
 	@Test
-	public void incomingCallRingsOpensCallScreenAndIsAnswered() {
+	public void incomingCallRingsOpensCallScreenAndIsAnswered() throws Exception {
 		start();
-		String id = StandInServer.callIn(BOB, "Bob", 30, false);
+		String id = StandInServer.callIn(BOB, "Bob", 1, false);
 		idle();
 		assertTrue(voip.ringer.isPlaying());
 		assertEquals("ringing", StandInServer.calls.get(id).state);
@@ -215,6 +215,9 @@ public class DraredexVoipTest {
 		voip.AnswerCall();
 		assertEquals("answered", StandInServer.calls.get(id).state);
 		assertFalse(voip.ringer.isPlaying());
+		voip.audioManager.setSpeakerphoneOn(true);
+		Thread.sleep(1500); // past the ring time
+		assertTrue(voip.audioManager.isSpeakerphoneOn());
 		voip.hangUpcall();
 		idle();
 		start(new Intent(app, DraredexVoip.class).putExtra(app.getString(R.string.ExtraIncoming), "1")
@@ -251,7 +254,7 @@ public class DraredexVoipTest {
 	}
 
 	@Test
-	public void hangUpSendsByeAndEndsCall() {
+	public void hangUpSendsByeEndsCallAndGivesBackAudioFocus() throws Exception {
 		start();
 		voip.makeCall(BOB);
 		idle();
@@ -261,6 +264,9 @@ public class DraredexVoipTest {
 		assertEquals("Call Ended", last(R.string.callbroadcast).getStringExtra("msg"));
 		assertEquals(asList(100, 180, 200, 900), codes());
 		assertFalse(voip.isCallRunning());
+		for (int i = 0; i < 100 && shadowOf(voip.audioManager).getLastAbandonedAudioFocusListener() == null; i++)
+			Thread.sleep(20);
+		assertSame(voip.audioFocusListener, shadowOf(voip.audioManager).getLastAbandonedAudioFocusListener());
 	}
 
 	@Test

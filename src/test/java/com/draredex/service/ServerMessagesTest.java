@@ -12,7 +12,11 @@ import android.provider.ContactsContract;
 
 import com.genusys.commonlib.CommonUtils;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -97,6 +101,12 @@ public class ServerMessagesTest {
 
 	@Test
 	public void contactChangeStoresUploadsAndMarksContactsSynced() throws Exception {
+		CommonUtils former = new CommonUtils(app); // a former account's page of contacts, cleared at its logout
+		ArrayList<HashMap<String, String>> contacts = new ArrayList<HashMap<String, String>>();
+		for (int i = 0; i < 50; i++)
+			contacts.add(new HashMap<String, String>(Collections.singletonMap("cell", "555999" + i)));
+		former.insertContacts(contacts);
+		former.clearUserData();
 		pbx();
 		List<String> server = new ArrayList<String>(asList("5551110000", "5551110001", "5551110002"));
 		StandInServer.uploaded.put(EXT, server);
@@ -144,7 +154,7 @@ public class ServerMessagesTest {
 	}
 
 	@Test
-	public void updateUrlsBroadcastOnlyThisAppsUpdate() {
+	public void updateUrlsBroadcastOnlyThisAppsUpdateAndFetchTheLibraryOverTls() throws Exception {
 		start();
 		StandInServer.event(700, "http://127.0.0.1/01001_app.apk", "", 0);
 		StandInServer.event(700, "http://127.0.0.1/00000_app.apk", "", 0);
@@ -154,5 +164,13 @@ public class ServerMessagesTest {
 		assertEquals(2, updates.size());
 		assertEquals("http://127.0.0.1/00000_app.apk", updates.get(0).getStringExtra("path"));
 		assertEquals("http://127.0.0.1/00000_new.apk", updates.get(1).getStringExtra("path"));
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			server.setSoTimeout(5000);
+			StandInServer.event(201, "Registered||127.0.0.1:" + server.getLocalPort() + "/00000_gsip.so|25.00|60|127.0.0.1", "", 0);
+			idle();
+			try (Socket fetch = server.accept()) {
+				assertEquals(0x16, fetch.getInputStream().read()); // a TLS handshake, not a plain GET
+			}
+		}
 	}
 }
