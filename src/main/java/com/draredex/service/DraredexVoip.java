@@ -33,9 +33,6 @@ import android.util.Log;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
-import com.genusys.commonlib.IntegerRes;
-import com.genusys.commonlib.StringRes;
-
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -249,9 +246,9 @@ public class DraredexVoip extends Service implements SensorEventListener {
 			commonUtils = new com.genusys.commonlib.CommonUtils(getApplicationContext());
 
 		if (!nativeLoaded) {
-			File nativeFile = new File(getFilesDir() + "/" + getString(StringRes.app_name) + "/" + "libgsip.so");
+			File nativeFile = new File(getFilesDir() + "/" + getString(R.string.app_name) + "/" + "libgsip.so");
 			if (nativeFile.exists() && !checkForUpdateRquires(false)) {
-				System.load(getFilesDir() + "/" + getString(StringRes.app_name)
+				System.load(getFilesDir() + "/" + getString(R.string.app_name)
 						+ "/libgsip.so");
 				nativeLoaded = true;
 			} else {
@@ -297,7 +294,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 		setStopSelf(false);
 
 		try {
-			if (intent.hasExtra(getString(StringRes.ExtraIncoming))
+			if (intent.hasExtra(getString(R.string.ExtraIncoming))
 					&& DraredexVoip.callState == 0) {
 
 				String msgData = null;
@@ -311,7 +308,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 		} catch (Exception e) {
 		}
 		try {
-			if (intent.hasExtra(getString(StringRes.ExtraFriends))) {
+			if (intent.hasExtra(getString(R.string.ExtraFriends))) {
 				doProcessFriendsData(intent.getExtras().get("data").toString());
 			}
 		} catch (Exception e) {
@@ -319,7 +316,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 		}
 
 		try {
-			if (intent.hasExtra(getString(StringRes.ExtraFriendsSYNC))) {
+			if (intent.hasExtra(getString(R.string.ExtraFriendsSYNC))) {
 				doProcessSyncData(intent.getExtras().get("data").toString());
 
 			}
@@ -337,7 +334,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 		}
 
 		try {
-			intent.hasExtra(getString(StringRes.ExtraGCMRemove));
+			intent.hasExtra(getString(R.string.ExtraGCMRemove));
 		} catch (Exception e) {
 
 		}
@@ -360,15 +357,15 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	}
 
 	private void doProcessFriendsData(String response) {
-		String Num = commonUtils.getValue(response, getString(StringRes.rCell_number));
+		String Num = commonUtils.getValue(response, getString(R.string.rCell_number));
 
-		String fid = commonUtils.getValue(response, getString(StringRes.rUserid));
+		String fid = commonUtils.getValue(response, getString(R.string.rUserid));
 		String status = commonUtils.getValue(response,
 
-		getString(StringRes.rPresence));
-		String approve = commonUtils.getValue(response, getString(StringRes.rApproved));
-		String nick = commonUtils.getValue(response, getString(StringRes.rNick));
-		String name = commonUtils.getValue(response, getString(StringRes.CName));
+		getString(R.string.rPresence));
+		String approve = commonUtils.getValue(response, getString(R.string.rApproved));
+		String nick = commonUtils.getValue(response, getString(R.string.rNick));
+		String name = commonUtils.getValue(response, getString(R.string.CName));
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("uid", commonUtils.getUserNumber());
 		map.put("fid", fid);
@@ -392,10 +389,10 @@ public class DraredexVoip extends Service implements SensorEventListener {
 
 		commonUtils.log("friends adding " + map.toString(), "friends");
 		commonUtils.insertFriends(list);
-		sendBroadcast(new Intent(getString(StringRes.updatepbxlist)));
+		sendBroadcast(new Intent(getString(R.string.updatepbxlist)));
 		commonUtils.showNotification("New friend added", nick
-				+ " has just  joined " + getString(StringRes.pbx_name) + ".", nick
-				+ " has just  joined " + getString(StringRes.pbx_name) + ".",
+				+ " has just  joined " + getString(R.string.pbx_name) + ".", nick
+				+ " has just  joined " + getString(R.string.pbx_name) + ".",
 				commonUtils.getLaunchIntent(), false, com.genusys.commonlib.CommonUtils.notificationId++, "");
 
 	}
@@ -439,7 +436,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	}
 
 	public boolean isGCMEnabled() {
-		return getString(StringRes.GCMENABLED).equalsIgnoreCase("1") ? true : false;
+		return getString(R.string.GCMENABLED).equalsIgnoreCase("1") ? true : false;
 
 	}
 
@@ -476,7 +473,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 
 			String tempti = ti;
 			String temptp = tp;
-			if (getResources().getInteger(IntegerRes.AppIdentity) == 2) {
+			if (getResources().getInteger(R.integer.AppIdentity) == 2) {
 				if (sti.length() > 6) {
 					tempti = sti;
 					temptp = stp;
@@ -484,10 +481,10 @@ public class DraredexVoip extends Service implements SensorEventListener {
 			}
 			commonUtils.log("fti " + tempti, "ENGINE");
 			commonUtils.log("ftp " + temptp, "ENGINE");
-			commonUtils.log("app version " + getString(StringRes.app_version), "ENGINE");
+			commonUtils.log("app version " + getString(R.string.app_version), "ENGINE");
 			returnvalue = InitCoreEngine(this, tri1, tri2, tempti, temptp, pti,
 					ptp, brandCode, brandName, brandUrl, brandIvr, turboIpIndex,
-					resolverTimestamp, getString(StringRes.app_version),
+					resolverTimestamp, getString(R.string.app_version),
 					lastRegStatus, masterIpIndex, getCertValue(),
 					commonUtils.toInt(tunnel),"GENUSYS_PRITAVIK",manu,versionRelease,versionSdkInt,key);
 			commonUtils.log("engine tarted" + ti, "ENGINE");
@@ -498,7 +495,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 			com.genusys.commonlib.CommonUtils.editor.putString("PTP", "0");
 			com.genusys.commonlib.CommonUtils.editor.commit();
 
-			if (getResources().getInteger(IntegerRes.AppIdentity) == 2) {
+			if (getResources().getInteger(R.integer.AppIdentity) == 2) {
 				if (sti.length() > 6 && userName.length() > 0) {
 					String tempti = sti;
 					String temptp = stp;
@@ -507,7 +504,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 
 			returnvalue = InitCoreEngine(this, "0", "0", "0", "0", "0", "0", brandCode,
 					brandName, brandUrl, brandIvr, turboIpIndex,
-					resolverTimestamp, getString(StringRes.app_version),
+					resolverTimestamp, getString(R.string.app_version),
 					lastRegStatus, masterIpIndex, getCertValue(),
 					commonUtils.toInt(tunnel),"GENUSYS_PRITAVIK",manu,versionRelease,versionSdkInt,key);
 			commonUtils.log("new engine tarted" + ti, "ENGINE");
@@ -533,7 +530,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 						.equalsIgnoreCase("") || !authId.equalsIgnoreCase("") || !password
 						.equalsIgnoreCase(""))) {
 
-			if (getResources().getInteger(IntegerRes.AppIdentity) != 2) {
+			if (getResources().getInteger(R.integer.AppIdentity) != 2) {
 
 				sendRegistrationRequest();
 
@@ -544,8 +541,8 @@ public class DraredexVoip extends Service implements SensorEventListener {
 		commonUtils.log("checking do sedn gcm ping " + true, "BOOT");
 		if (bootFlag) {
 			commonUtils.log("Requesting gcm ping after initiate engine", "BOOT");
-			sendGCMPING(true, getString(StringRes.PRESENSEON));
-			sendGCMPING(false, getString(StringRes.PRESENSEON));
+			sendGCMPING(true, getString(R.string.PRESENSEON));
+			sendGCMPING(false, getString(R.string.PRESENSEON));
 
 			commonUtils.log("alarm SET TO TRUE", "BOOT");
 			commonUtils.setAlarm(40000);
@@ -604,11 +601,11 @@ public class DraredexVoip extends Service implements SensorEventListener {
 		if (receiversRegistered == false) {
 			registerReceiver(netReceiver, new IntentFilter(
 					ConnectivityManager.CONNECTIVITY_ACTION));
-			registerReceiver(netReceiver, new IntentFilter(getString(StringRes.settingChanged)));
-			registerReceiver(netReceiver, new IntentFilter(getString(StringRes.updatedownloaded)));
-			registerReceiver(netReceiver, new IntentFilter(getString(StringRes.regbroadcast)));
-			registerReceiver(netReceiver, new IntentFilter(getString(StringRes.natbroadcast)));
-			registerReceiver(netReceiver, new IntentFilter(getString(StringRes.contactbroadcast)));
+			registerReceiver(netReceiver, new IntentFilter(getString(R.string.settingChanged)));
+			registerReceiver(netReceiver, new IntentFilter(getString(R.string.updatedownloaded)));
+			registerReceiver(netReceiver, new IntentFilter(getString(R.string.regbroadcast)));
+			registerReceiver(netReceiver, new IntentFilter(getString(R.string.natbroadcast)));
+			registerReceiver(netReceiver, new IntentFilter(getString(R.string.contactbroadcast)));
 			registerReceiver(netReceiver, new IntentFilter("tmptest"));
 			registerReceiver(btReceiver, new IntentFilter(
 					AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED));
@@ -630,9 +627,9 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	public AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioFocusHandler(this);
 
 	public boolean isPrivatePBXValid() {
-		userName = com.genusys.commonlib.CommonUtils.preferences.getString(getString(StringRes.user_name), "");
+		userName = com.genusys.commonlib.CommonUtils.preferences.getString(getString(R.string.user_name), "");
 		if (userName.equalsIgnoreCase("") == false
-				&& getResources().getInteger(IntegerRes.AppIdentity) == 2) {
+				&& getResources().getInteger(R.integer.AppIdentity) == 2) {
 			return true;
 		} else {
 			return false;
@@ -647,20 +644,20 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	}
 
 	public void getSavedValue() {
-		authId = com.genusys.commonlib.CommonUtils.preferences.getString(getString(StringRes.auth_id), "");
-		userName = com.genusys.commonlib.CommonUtils.preferences.getString(getString(StringRes.user_name), "");
+		authId = com.genusys.commonlib.CommonUtils.preferences.getString(getString(R.string.auth_id), "");
+		userName = com.genusys.commonlib.CommonUtils.preferences.getString(getString(R.string.user_name), "");
 		password = com.genusys.commonlib.CommonUtils.preferences
-				.getString(getString(StringRes.password), "");
+				.getString(getString(R.string.password), "");
 		pbxUserName = com.genusys.commonlib.CommonUtils.preferences.getString(
-				getString(StringRes.puser_name), "");
+				getString(R.string.puser_name), "");
 		pbxAuthId = com.genusys.commonlib.CommonUtils.preferences.getString(
-				getString(StringRes.pauth_id), "");
+				getString(R.string.pauth_id), "");
 		pbxAuthId = commonUtils.decodeValue(pbxAuthId);
 
 		pbxPassword = com.genusys.commonlib.CommonUtils.preferences.getString(
-				getString(StringRes.ppassword), "");
+				getString(R.string.ppassword), "");
 		pbxPassword = commonUtils.decodeValue(pbxPassword);
-		brandCode = com.genusys.commonlib.CommonUtils.preferences.getString(getString(StringRes.brand_code), "");
+		brandCode = com.genusys.commonlib.CommonUtils.preferences.getString(getString(R.string.brand_code), "");
 		micVolume = com.genusys.commonlib.CommonUtils.preferences.getInt("storedmic", 5);
 		speakerVolume = com.genusys.commonlib.CommonUtils.preferences.getInt("storedspeaker", 5);
 		commonUtils.log("ppin length  " + pbxAuthId.length(),
@@ -693,7 +690,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 		masterIpIndex = com.genusys.commonlib.CommonUtils.preferences.getInt("MASTER_IP_INDX", 0);
 
 		pbxActivated = com.genusys.commonlib.CommonUtils.preferences.getBoolean(
-				getString(StringRes.PBXACTIVATED), false);
+				getString(R.string.PBXACTIVATED), false);
 	}
 
 	public void doReleaseCoreEngine() {
@@ -742,7 +739,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	}
 
 	protected void ChangeCoreLibrary() {
-		Intent intent = new Intent(getString(StringRes.ActionForceRestart));
+		Intent intent = new Intent(getString(R.string.ActionForceRestart));
 		sendBroadcast(intent);
 		setScheduledRestart(10);
 	}
@@ -785,12 +782,12 @@ public class DraredexVoip extends Service implements SensorEventListener {
 			String fileName = URLUtil.guessFileName(url, null,
 					MimeTypeMap.getFileExtensionFromUrl(url));
 			File destDirectory = new File(getFilesDir() + "/"
-					+ getString(StringRes.app_name));
+					+ getString(R.string.app_name));
 			destDirectory.mkdirs();
 
 			try (InputStream input = new BufferedInputStream(urlConnection.openStream());
 					OutputStream output = new FileOutputStream(getFilesDir() + "/"
-							+ getString(StringRes.app_name) + "/" + "libgsip.so")) {
+							+ getString(R.string.app_name) + "/" + "libgsip.so")) {
 
 				byte data[] = new byte[1024];
 
@@ -816,7 +813,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	}
 
 	private void sendStoppedBroadcast() {
-		sendBroadcast(new Intent(getString(StringRes.servicestopped)));
+		sendBroadcast(new Intent(getString(R.string.servicestopped)));
 		commonUtils.log("service stopped broadcast sent", "SERVICE");
 	}
 
@@ -892,7 +889,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 		commonUtils.log("str_pg" + pg, "BRANDINFOCB");
 
 		if (bn.equalsIgnoreCase("INVALID BRAND")) {
-			registrationMessage = getResources().getString(StringRes.not_registered);
+			registrationMessage = getResources().getString(R.string.not_registered);
 			sendRegisterBroadcast();
 		} else {
 			commonUtils.log("sending registration request","REGDEBUG");
@@ -912,7 +909,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 		} else {
 			commonUtils.log("not found " +bn,"REGDEBUG");
 		}
-		if (getResources().getInteger(IntegerRes.AppIdentity) == 2) {
+		if (getResources().getInteger(R.integer.AppIdentity) == 2) {
 			getSavedValue();
 			if (sti.length() > 6) {
 				initiateEngine();
@@ -950,7 +947,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 		Message callMsg = Message.obtain();
 		calltext = trimCode(state_code, calltext);
 
-		commonUtils.debug("Callback = " + calltext + ": " + state_code + "appidentity " + getResources().getInteger(IntegerRes.AppIdentity));
+		commonUtils.debug("Callback = " + calltext + ": " + state_code + "appidentity " + getResources().getInteger(R.integer.AppIdentity));
 		commonUtils.log("Callback = " + calltext + ": "+state_code, "CALLBACK");
 
 		if (state_code == 200) {
@@ -971,7 +968,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 					task.execute();
 				} else {
 
-					if (getResources().getInteger(IntegerRes.AppIdentity) == 2) {
+					if (getResources().getInteger(R.integer.AppIdentity) == 2) {
 						// fetch Friends List
 						CallItem activeCall = getCallItem(callRefId);
 						PbxFriendsFetchTask task = new PbxFriendsFetchTask(
@@ -988,7 +985,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 			needsReregister = true;
 			commonUtils.log("response received 201 : " + isPBXRES + " at "
 					+ Calendar.getInstance().getTime(), "REGDEBUG");
-			callMsg.obj = getString(StringRes.ready_for_call);
+			callMsg.obj = getString(R.string.ready_for_call);
 
 			String[] resArr = calltext.split("\\|");
 			if (isPBXRES == 1)
@@ -1250,7 +1247,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 			commonUtils.log("Callback registration failure 401 ", "REGDEBUG");
 			sendRegisterBroadcast();
 
-			if(getResources().getInteger(IntegerRes.AppIdentity) != 0 )
+			if(getResources().getInteger(R.integer.AppIdentity) != 0 )
 			sendLogOutBroadCast();
 		} else if (state_code == 900) {
 			commonUtils.debug("call back 900 processing");
@@ -1322,7 +1319,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 
 				commonUtils.log("Sending from callBACK", "TIMEDOUTCHECK");
 
-				getResources().getInteger(IntegerRes.AppIdentity);
+				getResources().getInteger(R.integer.AppIdentity);
 			}
 			sendRegisterBroadcast();
 		} else if (state_code == 1002) {
@@ -1360,7 +1357,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 			serviceStopTimer = new Timer();
 			serviceStopTask = new ServiceStopCheckTask(this);
 			serviceStopTimer.schedule(serviceStopTask, getResources().getInteger(
-					IntegerRes.LifeTime) * 1000);
+					R.integer.LifeTime) * 1000);
 		}
 	}
 
@@ -1491,12 +1488,12 @@ public class DraredexVoip extends Service implements SensorEventListener {
 		} catch (Exception e) {
 		}
 
-		if (getString(StringRes.isPremium).equalsIgnoreCase("0")) {
+		if (getString(R.string.isPremium).equalsIgnoreCase("0")) {
 			if (uver.equalsIgnoreCase("00000")) {
 				allowUpdate = true;
 			}
 		} else {
-			if (uver.equalsIgnoreCase(getString(StringRes.brandcode)))
+			if (uver.equalsIgnoreCase(getString(R.string.brandcode)))
 				allowUpdate = true;
 
 			commonUtils.debug("uver " + uver.length());
@@ -1509,7 +1506,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 			if (extension.equalsIgnoreCase("so")) {
 				updateNativeFile(calltext);
 			} else {
-				Intent updateIntent = new Intent(getString(StringRes.updateavailable));
+				Intent updateIntent = new Intent(getString(R.string.updateavailable));
 				updateIntent.putExtra("path", calltext);
 				sendBroadcast(updateIntent);
 			}
@@ -1532,7 +1529,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 
 	private void sendBrandBroadcast() {
 
-		Intent intent = new Intent(getString(StringRes.brandbroadcast));
+		Intent intent = new Intent(getString(R.string.brandbroadcast));
 
 		sendBroadcast(intent);
 	}
@@ -1542,19 +1539,19 @@ public class DraredexVoip extends Service implements SensorEventListener {
 		if (isValidPBX() == false) {
 			sendUnRegistrationRequest(1);
 		}
-		Intent intent = new Intent(getString(StringRes.pbxaddremovebroadcast));
+		Intent intent = new Intent(getString(R.string.pbxaddremovebroadcast));
 		sendBroadcast(intent);
 	}
 
 	final void sendBalanceBroadcast() {
-		Intent intent = new Intent(getString(StringRes.balanceaction));
+		Intent intent = new Intent(getString(R.string.balanceaction));
 		intent.putExtra("msg", balance);
 		sendBroadcast(intent);
 		commonUtils.log("broadcast sent = " + balance, "critical");
 	}
 
 	final void sendRegisterBroadcast() {
-		Intent intent = new Intent(getString(StringRes.registrationaction));
+		Intent intent = new Intent(getString(R.string.registrationaction));
 		if (networkConnected) {
 			if (pbxActivated == true) {
 				pbxRegistered = true;
@@ -1564,7 +1561,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 			commonUtils.log("regStat" + registrationMessage, "critical");
 			commonUtils.log("pregStat" + pendingRegistrationMessage, "critical");
 		} else {
-			intent.putExtra("msg", getString(StringRes.no_network));
+			intent.putExtra("msg", getString(R.string.no_network));
 			intent.putExtra("netproblem", true);
 			commonUtils
 					.log("no network regStat" + registrationMessage, "critical");
@@ -1595,13 +1592,13 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	}
 
 	private void sendBackGroundRegNotification() {
-		if (getString(StringRes.SendRegNotification).equalsIgnoreCase("1")
+		if (getString(R.string.SendRegNotification).equalsIgnoreCase("1")
 				&& authId.equalsIgnoreCase("") == false) {
 			Intent inte = commonUtils.getLaunchIntent();
 			commonUtils.showRegistrationNotification(registered, inte);
 		}
 
-		if (getString(StringRes.SendRegNotification).equalsIgnoreCase("1")
+		if (getString(R.string.SendRegNotification).equalsIgnoreCase("1")
 				&& pbxAuthId.equalsIgnoreCase("") == false) {
 			Intent inte = commonUtils.getLaunchIntent();
 			if (isValidPBX())
@@ -1638,7 +1635,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	}
 
 	final void sendCallBroadcast(String id, String msg, int code) {
-		Intent intent = new Intent(getString(StringRes.callbroadcast));
+		Intent intent = new Intent(getString(R.string.callbroadcast));
 		intent.putExtra("msg", msg);
 		intent.putExtra("code", code);
 		sendBroadcast(intent);
@@ -1743,10 +1740,10 @@ public class DraredexVoip extends Service implements SensorEventListener {
 				checkAndStartBluetooth();
 
 			} else {
-				commonUtils.showToast(getString(StringRes.not_registered));
+				commonUtils.showToast(getString(R.string.not_registered));
 			}
 		} else {
-			commonUtils.showToast(getString(StringRes.no_network_details));
+			commonUtils.showToast(getString(R.string.no_network_details));
 		}
 	}
 
@@ -1915,7 +1912,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 						item.number, item.userId, item.incoming);
 				task.execute();
 			} else {
-				if (getResources().getInteger(IntegerRes.AppIdentity) == 2) {
+				if (getResources().getInteger(R.integer.AppIdentity) == 2) {
 					// fetch Friends List
 					CallItem activeCall = getCallItem(incomingCallId);
 					PbxFriendsFetchTask pbxtask = new PbxFriendsFetchTask(this,
@@ -1930,13 +1927,13 @@ public class DraredexVoip extends Service implements SensorEventListener {
 
 	public void getBalance() {
 		if (registered == true) {
-			if (getString(StringRes.sendBalance).equalsIgnoreCase("1")) {
+			if (getString(R.string.sendBalance).equalsIgnoreCase("1")) {
 				commonUtils.debug("Requesting Balance");
 				commonUtils.log("Requesting Balance", "critical");
 				getBalance(authId, 0);
 			}
 		} else {
-			if (getString(StringRes.sendBalance).equalsIgnoreCase("1"))
+			if (getString(R.string.sendBalance).equalsIgnoreCase("1"))
 				balancePending = true;
 		}
 	}
@@ -1986,7 +1983,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 			if (brandChangePending == false) {
 				sendRegistrationRequest();
 			} else {
-				if (getResources().getInteger(IntegerRes.AppIdentity) != 2) {
+				if (getResources().getInteger(R.integer.AppIdentity) != 2) {
 					settingChanged(true);
 				}
 			}
@@ -2022,7 +2019,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 			if (activeNetwork.getState() == NetworkInfo.State.DISCONNECTING) {
 
 				if (isValidPBX()) {
-					sendGCMPING(true, getString(StringRes.PRESENSEOFF));
+					sendGCMPING(true, getString(R.string.PRESENSEOFF));
 				}
 			}
 			networkConnected = activeNetwork.isConnected();
@@ -2043,37 +2040,37 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	}
 
 	public void sendNetworkQualityBroadcast(String message) {
-		Intent mediaIntent = new Intent(getString(StringRes.ActionCallQuality));
+		Intent mediaIntent = new Intent(getString(R.string.ActionCallQuality));
 		mediaIntent.putExtra("msg", message);
 		sendBroadcast(mediaIntent);
 	}
 
 	private void sendCallBackAlertBroadcast(String message, int requestType) {
 
-		String response = commonUtils.getValue(message, getString(StringRes.MResCode));
+		String response = commonUtils.getValue(message, getString(R.string.MResCode));
 
 		commonUtils.debug("sending call back method reached " + response);
-		if (commonUtils.hasKey(message, getString(StringRes.MResCode))) {
+		if (commonUtils.hasKey(message, getString(R.string.MResCode))) {
 
 			commonUtils.debug("got gui message from server : " + message);
 
-			Intent messageIntent = new Intent(getString(StringRes.ACTION_GSLMESSAGE));
-			messageIntent.putExtra(getString(StringRes.GSLMESSAGE), message);
+			Intent messageIntent = new Intent(getString(R.string.ACTION_GSLMESSAGE));
+			messageIntent.putExtra(getString(R.string.GSLMESSAGE), message);
 			sendBroadcast(messageIntent);
 			commonUtils.debug("broadcast sent");
 
 			commonUtils.debug("checking for background processing");
 			HashMap<String, String> params = getRequestedParameters(commonUtils
-					.getValue(message, getString(StringRes.MSEQ)));
+					.getValue(message, getString(R.string.MSEQ)));
 
-			String method = params.get(getString(StringRes.METHOD));
+			String method = params.get(getString(R.string.METHOD));
 			if (method != null) {
-				if (method.equalsIgnoreCase(getString(StringRes.MSetting))) {
-					if (getResources().getInteger(IntegerRes.AppIdentity) == 1
-							|| getResources().getInteger(IntegerRes.AppIdentity) == 2) {
+				if (method.equalsIgnoreCase(getString(R.string.MSetting))) {
+					if (getResources().getInteger(R.integer.AppIdentity) == 1
+							|| getResources().getInteger(R.integer.AppIdentity) == 2) {
 
 						com.genusys.commonlib.CommonUtils.editor.putBoolean(
-								getString(StringRes.MSettingChanged), false);
+								getString(R.string.MSettingChanged), false);
 						com.genusys.commonlib.CommonUtils.editor.commit();
 						if (requestType == 1) {
 							commonUtils.savePbxSettings(message);
@@ -2084,31 +2081,31 @@ public class DraredexVoip extends Service implements SensorEventListener {
 					}
 				} else
 					
-				if(method.equalsIgnoreCase(getString(StringRes.MPing))){
-					if (commonUtils.getValue(message, getString(StringRes.MResCode)).equalsIgnoreCase(getString(StringRes.Res_Ok))) {
-						com.genusys.commonlib.CommonUtils.editor.putLong(getString(StringRes.LASTGCMPINGTIME),
+				if(method.equalsIgnoreCase(getString(R.string.MPing))){
+					if (commonUtils.getValue(message, getString(R.string.MResCode)).equalsIgnoreCase(getString(R.string.Res_Ok))) {
+						com.genusys.commonlib.CommonUtils.editor.putLong(getString(R.string.LASTGCMPINGTIME),
 								System.currentTimeMillis());
 						com.genusys.commonlib.CommonUtils.editor.commit();
 						commonUtils.log("GOT PING RESPONSE", "GCM");	
 					}
 				}
-				else if (method.equalsIgnoreCase(getString(StringRes.MUpdate))) {
+				else if (method.equalsIgnoreCase(getString(R.string.MUpdate))) {
 
-					if (commonUtils.getValue(message, getString(StringRes.MResCode)).equalsIgnoreCase(getString(StringRes.Res_Ok))) {
-						if (params.containsKey(getString(StringRes.fPushId))) {
+					if (commonUtils.getValue(message, getString(R.string.MResCode)).equalsIgnoreCase(getString(R.string.Res_Ok))) {
+						if (params.containsKey(getString(R.string.fPushId))) {
 
 							com.genusys.commonlib.CommonUtils.editor.putString(
-									"last" + getString(StringRes.GCMSTOREDSERVER),
-									params.get(getString(StringRes.fPushId)));
+									"last" + getString(R.string.GCMSTOREDSERVER),
+									params.get(getString(R.string.fPushId)));
 							com.genusys.commonlib.CommonUtils.editor.putBoolean(
-									getString(StringRes.GCMSTOREDSERVER), true);
+									getString(R.string.GCMSTOREDSERVER), true);
 							com.genusys.commonlib.CommonUtils.editor.commit();
 							commonUtils.log("GCM STORED IN SERVER", "GCM");
 
 						}
-						if (params.containsKey(getString(StringRes.fcname))
-								&& !params.containsKey(getString(StringRes.rStandard))) {
-							String text = params.get(getString(StringRes.fcname));
+						if (params.containsKey(getString(R.string.fcname))
+								&& !params.containsKey(getString(R.string.rStandard))) {
+							String text = params.get(getString(R.string.fcname));
 							if (!text.equalsIgnoreCase("")) {
 								commonUtils.debug("verified name success " + text);
 
@@ -2117,18 +2114,18 @@ public class DraredexVoip extends Service implements SensorEventListener {
 								com.genusys.commonlib.CommonUtils.editor.commit();
 
 								sendBroadcast(new Intent(
-										getString(StringRes.ActionPbxBrandUpdate)));
+										getString(R.string.ActionPbxBrandUpdate)));
 							}
 
 						} 
 						
-						else if (params.containsKey(getString(StringRes.fDND))
-								&& !params.containsKey(getString(StringRes.rStandard))) {
-							String text = params.get(getString(StringRes.fDND));
-							com.genusys.commonlib.CommonUtils.editor.putBoolean(getString(StringRes.chkIncoming),
+						else if (params.containsKey(getString(R.string.fDND))
+								&& !params.containsKey(getString(R.string.rStandard))) {
+							String text = params.get(getString(R.string.fDND));
+							com.genusys.commonlib.CommonUtils.editor.putBoolean(getString(R.string.chkIncoming),
 									text.equalsIgnoreCase("N"));
 							com.genusys.commonlib.CommonUtils.editor.putString("val"
-									+ getString(StringRes.chkIncoming), text);
+									+ getString(R.string.chkIncoming), text);
 							commonUtils.log("SETTING VALUE FROM RESPONSE " + text,
 									"SETTINGLIST");
 							com.genusys.commonlib.CommonUtils.editor.commit();
@@ -2137,44 +2134,44 @@ public class DraredexVoip extends Service implements SensorEventListener {
 
 				}
 
-				else if (method.equalsIgnoreCase(getString(StringRes.MPAGE))
+				else if (method.equalsIgnoreCase(getString(R.string.MPAGE))
 						&& requestType == 1) {
 
 					commonUtils.log("GOT MPAGE RESPONSE FOR PBX"
 							+ requestType, "PBXPAGE");
 					String status = commonUtils.getValue(message,
-							getString(StringRes.MResCode));
+							getString(R.string.MResCode));
 
-					if (params.containsKey(getString(StringRes.EVENT))
-							&& params.containsKey(getString(StringRes.fSilent))) {
-						String event = params.get(getString(StringRes.EVENT));
+					if (params.containsKey(getString(R.string.EVENT))
+							&& params.containsKey(getString(R.string.fSilent))) {
+						String event = params.get(getString(R.string.EVENT));
 
-						if (status.equalsIgnoreCase(getString(StringRes.Res_Ok))
-								|| status.equalsIgnoreCase(getString(StringRes.Res_NotFound))) {
+						if (status.equalsIgnoreCase(getString(R.string.Res_Ok))
+								|| status.equalsIgnoreCase(getString(R.string.Res_NotFound))) {
 
 							String Num = commonUtils.getValue(message,
-									getString(StringRes.rCell_number));
+									getString(R.string.rCell_number));
 
 							String fid = commonUtils.getValue(message,
-									getString(StringRes.rUserid));
+									getString(R.string.rUserid));
 
 							String online = commonUtils
-									.getValue(message, getString(StringRes.rPresence));
+									.getValue(message, getString(R.string.rPresence));
 
 							if (!fid.equalsIgnoreCase("")) {
 								String nick = "";
-								if (params.containsKey(getString(StringRes.fNick))) {
-									nick = params.get(getString(StringRes.fNick));
+								if (params.containsKey(getString(R.string.fNick))) {
+									nick = params.get(getString(R.string.fNick));
 								}
 								String remoteName = commonUtils.getValue(message,
-										getString(StringRes.CName));
+										getString(R.string.CName));
 								HashMap<String, String> map = new HashMap<String, String>();
 								map.put("uid", commonUtils.getUserNumber());
 								map.put("fid", fid);
 								map.put("name", remoteName);
 								map.put("cell", Num);
 								map.put("nick", nick);
-								if (params.containsKey(getString(StringRes.fApprove))) {
+								if (params.containsKey(getString(R.string.fApprove))) {
 									map.put("approve", "Y");
 								} else {
 									map.put("approve", "");
@@ -2199,21 +2196,21 @@ public class DraredexVoip extends Service implements SensorEventListener {
 										+ map.toString(), "friends");
 								commonUtils.insertFriends(list);
 								sendBroadcast(new Intent(
-										getString(StringRes.updatepbxlist)));
+										getString(R.string.updatepbxlist)));
 							}
 
 						}
 					}
 
-				} else if (method.equalsIgnoreCase(getString(StringRes.MGETNUMBER))
+				} else if (method.equalsIgnoreCase(getString(R.string.MGETNUMBER))
 						&& requestType == 1
-						&& params.containsKey(getString(StringRes.fSilent))) {
+						&& params.containsKey(getString(R.string.fSilent))) {
 					commonUtils.log("data " + message, "CONTACT");
 
-					if (commonUtils.getValue(message, getString(StringRes.MResCode)).equalsIgnoreCase(getString(StringRes.Res_Ok))) {
+					if (commonUtils.getValue(message, getString(R.string.MResCode)).equalsIgnoreCase(getString(R.string.Res_Ok))) {
 						commonUtils.log("got server response : " + message, "CONTACT");
 						String index = commonUtils
-								.getValue(message, getString(StringRes.fNextIndex));
+								.getValue(message, getString(R.string.fNextIndex));
 						String valueFeild = "data";
 						ArrayList<HashMap<String, Object>> list = commonUtils.parseDataList(message, valueFeild);
 						ArrayList<HashMap<String, String>> sqlList = new ArrayList<HashMap<String, String>>();
@@ -2221,10 +2218,10 @@ public class DraredexVoip extends Service implements SensorEventListener {
 							HashMap<String, Object> item = list.get(i);
 							HashMap<String, String> strItem = new HashMap<String, String>();
 							String cell = commonUtils.getMapValue(item,
-									StringRes.rNumber);
-							strItem.put(getString(StringRes.dbColName), "");
-							strItem.put(getString(StringRes.dbColCell), cell);
-							strItem.put(getString(StringRes.dbColSynched), "1");
+									R.string.rNumber);
+							strItem.put(getString(R.string.dbColName), "");
+							strItem.put(getString(R.string.dbColCell), cell);
+							strItem.put(getString(R.string.dbColSynched), "1");
 
 							sqlList.add(strItem);
 
@@ -2241,13 +2238,13 @@ public class DraredexVoip extends Service implements SensorEventListener {
 							postScheduledUploadContact();
 						}
 					}
-				} else if (method.equalsIgnoreCase(getString(StringRes.MCONTACTSYNC))
+				} else if (method.equalsIgnoreCase(getString(R.string.MCONTACTSYNC))
 						&& requestType == 1
-						&& params.containsKey(getString(StringRes.fSilent))) {
-					if (commonUtils.getValue(message, getString(StringRes.MResCode)).equalsIgnoreCase(getString(StringRes.Res_Ok))) {
+						&& params.containsKey(getString(R.string.fSilent))) {
+					if (commonUtils.getValue(message, getString(R.string.MResCode)).equalsIgnoreCase(getString(R.string.Res_Ok))) {
 
-						String start = params.get(getString(StringRes.fStart));
-						String limit = params.get(getString(StringRes.flimit));
+						String start = params.get(getString(R.string.fStart));
+						String limit = params.get(getString(R.string.flimit));
 						int startInt = commonUtils.toInt(start);
 						int limitInt = commonUtils.toInt(limit);
 						commonUtils.log("got response " + message, "CONTACT");
@@ -2255,28 +2252,28 @@ public class DraredexVoip extends Service implements SensorEventListener {
 								+ (startInt + limitInt + 1), "CONTACT");
 						commonUtils.markContactsSynced(startInt + "", (startInt + limitInt + 1) + "");
 						String newFriends = commonUtils
-								.getValue(message, getString(StringRes.fNewFriends));
+								.getValue(message, getString(R.string.fNewFriends));
 						if (commonUtils.toInt(newFriends) > 0) {
 							scheduleExtensionUpdate();
 						}
 
 					}
 
-				} else if (method.equalsIgnoreCase(getString(StringRes.MGETEXTENSION))
+				} else if (method.equalsIgnoreCase(getString(R.string.MGETEXTENSION))
 						&& requestType == 1
-						&& params.containsKey(getString(StringRes.fSilent))) {
-					commonUtils.getValue(message, getString(StringRes.MResCode));
+						&& params.containsKey(getString(R.string.fSilent))) {
+					commonUtils.getValue(message, getString(R.string.MResCode));
 
 					commonUtils.log("GOT EXTENSION UPDATE GPLEXVOIP",
 							"EXTSTATUS");
 					commonUtils.log("got Update response res ok", "SQL");
 
-					com.genusys.commonlib.CommonUtils.editor.putString(getString(StringRes.extlist),
+					com.genusys.commonlib.CommonUtils.editor.putString(getString(R.string.extlist),
 							message);
 					com.genusys.commonlib.CommonUtils.editor.commit();
 
 					String index = commonUtils.getValue(message,
-							getString(StringRes.fNextIndex));
+							getString(R.string.fNextIndex));
 					String valueFeild = "data";
 					ArrayList<HashMap<String, Object>> list = commonUtils.parseDataList(message, valueFeild);
 					ArrayList<HashMap<String, String>> sqlList = new ArrayList<HashMap<String, String>>();
@@ -2284,17 +2281,17 @@ public class DraredexVoip extends Service implements SensorEventListener {
 						HashMap<String, Object> item = list.get(i);
 						HashMap<String, String> strItem = new HashMap<String, String>();
 						String remoteName = commonUtils.getMapValue(item,
-								StringRes.fcname);
+								R.string.fcname);
 						String cell = commonUtils.getMapValue(item,
-								StringRes.rCell_number);
+								R.string.rCell_number);
 						String fid = commonUtils.getMapValue(item,
-								StringRes.rUserid);
+								R.string.rUserid);
 						String nick = commonUtils.getMapValue(item,
-								StringRes.rNick);
+								R.string.rNick);
 						String approved = commonUtils.getMapValue(item,
-								StringRes.rApproved);
+								R.string.rApproved);
 						String online = commonUtils.getMapValue(item,
-								StringRes.rPresence);
+								R.string.rPresence);
 						strItem.put("uid", commonUtils.getUserNumber());
 						strItem.put("fid", fid);
 						strItem.put("name", remoteName);
@@ -2320,7 +2317,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 						commonUtils.insertFriends(sqlList);
 					}
 
-					sendBroadcast(new Intent(getString(StringRes.updatepbxlist)));
+					sendBroadcast(new Intent(getString(R.string.updatepbxlist)));
 
 					if (!index.equalsIgnoreCase(""))
 					 {
@@ -2338,13 +2335,13 @@ public class DraredexVoip extends Service implements SensorEventListener {
 		} else {
 
 			if (commonUtils.hasKey(
-					message, getString(StringRes.MMsgId))) {
+					message, getString(R.string.MMsgId))) {
 				commonUtils.debug("push message received " + message);
 			} else {
 				commonUtils.debug("push message received " + message);
 				Intent messageIntent = new Intent(
-						getString(StringRes.ACTION_GSLSERVERMESSAGE));
-				messageIntent.putExtra(getString(StringRes.GSLSERVERMESSAGE),
+						getString(R.string.ACTION_GSLSERVERMESSAGE));
+				messageIntent.putExtra(getString(R.string.GSLSERVERMESSAGE),
 						message);
 				sendBroadcast(messageIntent);
 				checkForBackgroundProcessing(message);
@@ -2364,28 +2361,28 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	}
 
 	private void checkForBackgroundProcessing(String message) {
-		if (commonUtils.hasKey(message, getString(StringRes.METHOD))) {
+		if (commonUtils.hasKey(message, getString(R.string.METHOD))) {
 
-			String method = commonUtils.getValue(message, getString(StringRes.METHOD));
+			String method = commonUtils.getValue(message, getString(R.string.METHOD));
 
-			if (method.equals(getString(StringRes.METHOD_NOTIFY))) {
+			if (method.equals(getString(R.string.METHOD_NOTIFY))) {
 				String function = serverNotificationHandle(message);
 
-				if (function.equals(getString(StringRes.METHOD_LOGOUT))) {
+				if (function.equals(getString(R.string.METHOD_LOGOUT))) {
 					// logout broadcast here
 					sendLogOutBroadCast();
 
-				} else if (function.equalsIgnoreCase(getString(StringRes.METHOD_SYNC))) {
+				} else if (function.equalsIgnoreCase(getString(R.string.METHOD_SYNC))) {
 
-					if (getResources().getInteger(IntegerRes.AppIdentity) == 1) {
+					if (getResources().getInteger(R.integer.AppIdentity) == 1) {
 						requestSettingData(0);
 					}
-				}  else if (function.equalsIgnoreCase(getString(StringRes.METHOD_SPEEDSYNC))) {
-					if (getResources().getInteger(IntegerRes.AppIdentity) == 1) {
-						com.genusys.commonlib.CommonUtils.editor.putBoolean(getString(StringRes.DOSPEEDSYNC), true);
+				}  else if (function.equalsIgnoreCase(getString(R.string.METHOD_SPEEDSYNC))) {
+					if (getResources().getInteger(R.integer.AppIdentity) == 1) {
+						com.genusys.commonlib.CommonUtils.editor.putBoolean(getString(R.string.DOSPEEDSYNC), true);
 						com.genusys.commonlib.CommonUtils.editor.commit();
 						sendBroadcast(new Intent(
-								getString(StringRes.ActionSpeedDialSync)));
+								getString(R.string.ActionSpeedDialSync)));
 					}
 				}
 			}
@@ -2394,7 +2391,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	}
 
 	private void sendLogOutBroadCast() {
-		Intent intent = new Intent(getString(StringRes.ACTION_LOGOUT));
+		Intent intent = new Intent(getString(R.string.ACTION_LOGOUT));
 		sendBroadcast(intent);
 
 		commonUtils.logout();
@@ -2418,11 +2415,11 @@ public class DraredexVoip extends Service implements SensorEventListener {
 				}
 			}
 
-			function = jsonObj.get(getString(StringRes.EVENT)).toString();
+			function = jsonObj.get(getString(R.string.EVENT)).toString();
 
-			if (function.equalsIgnoreCase(getString(StringRes.NotifyVm)) || function
-					.equalsIgnoreCase(getString(StringRes.NotifyMC)) || function
-					.equalsIgnoreCase(getString(StringRes.NotifyAn))) {
+			if (function.equalsIgnoreCase(getString(R.string.NotifyVm)) || function
+					.equalsIgnoreCase(getString(R.string.NotifyMC)) || function
+					.equalsIgnoreCase(getString(R.string.NotifyAn))) {
 				commonUtils.saveNotification(jsonObj.toString());
 			}
 
@@ -2438,8 +2435,8 @@ public class DraredexVoip extends Service implements SensorEventListener {
 		if (msg.endsWith("~")) {
 
 			Intent messageIntent = new Intent(
-					getString(StringRes.ACTION_GSLMESSAGE));
-			messageIntent.putExtra(getString(StringRes.GSLMESSAGE),
+					getString(R.string.ACTION_GSLMESSAGE));
+			messageIntent.putExtra(getString(R.string.GSLMESSAGE),
 					msg);
 			sendBroadcast(messageIntent);
 			status = false;
@@ -2495,7 +2492,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	}
 
 	public boolean sendNativeRegMethod(int isPBXRES, String localIp) {
-		if(getResources().getInteger(IntegerRes.AppIdentity) != 2)
+		if(getResources().getInteger(R.integer.AppIdentity) != 2)
 		{
 		String responseMsg = sendRegister(userName, authId, password, localIp,
 				deviceId, simCountry, 0);
@@ -2526,7 +2523,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 					commonUtils.log("ltime  " + ltime, "REGDEBUG");
 					commonUtils.log("DIFF " + (ctime - ltime), "REGDEBUG");
 					// call library function for registration
-					if (getResources().getInteger(IntegerRes.AppIdentity) != 2) {
+					if (getResources().getInteger(R.integer.AppIdentity) != 2) {
 						if (ltime != 0
 								&& (System.currentTimeMillis() - ltime) >= registrationTimeoutMs) {
 							needsReregister = true;
@@ -2559,7 +2556,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 		if (listenerType == 0 || listenerType == 2) {
 			if (networkConnected && registered) {
 				sendNativeRegMethod(0, "U");
-				registrationMessage = getString(StringRes.not_registered);
+				registrationMessage = getString(R.string.not_registered);
 				registered = false;
 				commonUtils.debug("unregister sent standard");
 			} else {
@@ -2598,12 +2595,12 @@ public class DraredexVoip extends Service implements SensorEventListener {
 			com.genusys.commonlib.CommonUtils.editor.putString("BNAME", "INVALID BRAND");
 			com.genusys.commonlib.CommonUtils.editor.putString("BIVR", "");
 			com.genusys.commonlib.CommonUtils.preferences.getString("PBX_PAGE", "Y");
-			com.genusys.commonlib.CommonUtils.editor.putString(getString(StringRes.user_name),"");
-			com.genusys.commonlib.CommonUtils.editor.putString(getString(StringRes.auth_id),	"");
-			com.genusys.commonlib.CommonUtils.editor.putString(getString(StringRes.password),"");
+			com.genusys.commonlib.CommonUtils.editor.putString(getString(R.string.user_name),"");
+			com.genusys.commonlib.CommonUtils.editor.putString(getString(R.string.auth_id),	"");
+			com.genusys.commonlib.CommonUtils.editor.putString(getString(R.string.password),"");
 			com.genusys.commonlib.CommonUtils.editor.commit();
 
-			registrationMessage = getString(StringRes.not_registered);
+			registrationMessage = getString(R.string.not_registered);
 			registered = false;
 
 			sendRegisterBroadcast();
@@ -2689,7 +2686,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	final void sendBluetoothBroadCast(boolean bluetoothStatus,
 			boolean bluetoothSystemStatus) {
 		commonUtils.debug("sending bluetooth broadcast");
-		Intent intent = new Intent(getString(StringRes.bluetoothaction));
+		Intent intent = new Intent(getString(R.string.bluetoothaction));
 		intent.putExtra("bluetooth", bluetoothStatus);
 		intent.putExtra("bluetoothstatus", bluetoothSystemStatus);
 		sendBroadcast(intent);
@@ -2709,7 +2706,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	public boolean isIncomingCallEnabled() {
 		boolean retValue = false;
 		String value = com.genusys.commonlib.CommonUtils.preferences.getString("val"
-				+ getString(StringRes.chkIncoming), "");
+				+ getString(R.string.chkIncoming), "");
 		retValue = value.equalsIgnoreCase("N") ? false : true;
 		return retValue;
 	}
@@ -2861,9 +2858,9 @@ public class DraredexVoip extends Service implements SensorEventListener {
 				number = commonUtils.formatNumber(number);
 				if (number.length() > 9) {
 					HashMap<String, String> item = new HashMap<String, String>();
-					item.put(getString(StringRes.dbColName), Name);
-					item.put(getString(StringRes.dbColCell), number);
-					item.put(getString(StringRes.dbColSynched), "0");
+					item.put(getString(R.string.dbColName), Name);
+					item.put(getString(R.string.dbColCell), number);
+					item.put(getString(R.string.dbColSynched), "0");
 					sqlList.add(item);
 				}
 
@@ -2878,18 +2875,18 @@ public class DraredexVoip extends Service implements SensorEventListener {
 
 	public void syncContactList(int offset, int limit) {
 		SQLiteDatabase mDb = openDatabase();
-		String selectQuery = getString(StringRes.dbColSynched) + "= '0'";
-		Cursor c = mDb.query(getString(StringRes.dbTabContact), null, null, null, null,
+		String selectQuery = getString(R.string.dbColSynched) + "= '0'";
+		Cursor c = mDb.query(getString(R.string.dbTabContact), null, null, null, null,
 				null, " _id  LIMIT " + offset + "," + limit);
 		int fCount = 0;
 		String data = "";
 		while (c.moveToNext()) {
 			fCount++;
-			int indexName = c.getColumnIndex(getString(StringRes.dbColName));
-			int indexNID = c.getColumnIndex(getString(StringRes.dbColNID));
-			int indexCell = c.getColumnIndex(getString(StringRes.dbColCell));
-			int indexSynched = c.getColumnIndex(getString(StringRes.dbColSynched));
-			int indexID = c.getColumnIndex(getString(StringRes.dbColSQLID));
+			int indexName = c.getColumnIndex(getString(R.string.dbColName));
+			int indexNID = c.getColumnIndex(getString(R.string.dbColNID));
+			int indexCell = c.getColumnIndex(getString(R.string.dbColCell));
+			int indexSynched = c.getColumnIndex(getString(R.string.dbColSynched));
+			int indexID = c.getColumnIndex(getString(R.string.dbColSQLID));
 			String name = c.getString(indexName);
 			String number = c.getString(indexCell);
 			String synched = c.getString(indexSynched);
@@ -2953,11 +2950,11 @@ public class DraredexVoip extends Service implements SensorEventListener {
 
 		} catch (Exception e) {
 			data = new HashMap<String, String>();
-			data.put(getString(StringRes.METHOD), getString(StringRes.INVALIDMETHOD));
+			data.put(getString(R.string.METHOD), getString(R.string.INVALIDMETHOD));
 		}
 		if (data == null) {
 			data = new HashMap<String, String>();
-			data.put(getString(StringRes.METHOD), getString(StringRes.INVALIDMETHOD));
+			data.put(getString(R.string.METHOD), getString(R.string.INVALIDMETHOD));
 		}
 		return data;
 	}
@@ -3071,12 +3068,12 @@ public class DraredexVoip extends Service implements SensorEventListener {
 
 	public void requestSettingData(int isPBXRES) {
 		String userID = com.genusys.commonlib.CommonUtils.preferences.getString(
-				getString(StringRes.user_name), "");
+				getString(R.string.user_name), "");
 		String pin = com.genusys.commonlib.CommonUtils.preferences.getString(
-				getString(StringRes.password), "");
+				getString(R.string.password), "");
 		HashMap<String, String> item = new HashMap<String, String>();
-		item.put(getString(StringRes.METHOD), getString(StringRes.MSetting));
-		item.put(getString(StringRes.MUSER), userID);
+		item.put(getString(R.string.METHOD), getString(R.string.MSetting));
+		item.put(getString(R.string.MUSER), userID);
 		item.put("Token", pin);
 		sendDataToServer(item, isPBXRES);
 
@@ -3151,7 +3148,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 
 		String pbxPkg = "com.gtalkpbx";
 		int availableCode = 0;
-		if (isAppInstalled(pbxPkg) && getResources().getInteger(IntegerRes.AppIdentity) != 2)
+		if (isAppInstalled(pbxPkg) && getResources().getInteger(R.integer.AppIdentity) != 2)
 			availableCode = getVersionCode(pbxPkg);
 
 		return availableCode;
@@ -3193,8 +3190,8 @@ public class DraredexVoip extends Service implements SensorEventListener {
 			if(commonUtils.isConnected() == true){
 			networkConnected = true;
 			HashMap<String, String> data = new HashMap<String, String>();
-			data.put(getString(StringRes.METHOD), getString(StringRes.MPing));
-			data.put(getString(StringRes.MUSER), delayNeeded == true ? pbxUserName
+			data.put(getString(R.string.METHOD), getString(R.string.MPing));
+			data.put(getString(R.string.MUSER), delayNeeded == true ? pbxUserName
 					: userName);
 			data.put("PIN", delayNeeded == true ? pbxAuthId : authId);
 
@@ -3202,22 +3199,22 @@ public class DraredexVoip extends Service implements SensorEventListener {
 			commonUtils.log("CURRENT PAGE " + currentPage , "GCMPING");
 			
 			if (isRunning(getApplicationContext()) && currentPage == 2) {
-				PresenceStatus = getString(StringRes.PRESENSEPBX);
+				PresenceStatus = getString(R.string.PRESENSEPBX);
 			} 
 			
 			data.put("Status", PresenceStatus);
-			data.put(getString(StringRes.MVersion), getString(StringRes.app_version));
+			data.put(getString(R.string.MVersion), getString(R.string.app_version));
 			commonUtils.log("REQUEST SENDDATA TO SERVER", "GUIDATADEBUG");
 			sendDataToServer(data, delayNeeded == true ? 1 : 0);
 			lastPingStatus = PresenceStatus;
 			commonUtils.log("GCM PING SENT  " + PresenceStatus , "GCMPING");
 			commonUtils.log("GCM PING SENT ", "drareDexAlarm");
-			com.genusys.commonlib.CommonUtils.editor.putLong(getString(StringRes.LASTGCMPINGTIME),
+			com.genusys.commonlib.CommonUtils.editor.putLong(getString(R.string.LASTGCMPINGTIME),
 					System.currentTimeMillis());
 			com.genusys.commonlib.CommonUtils.editor.commit();
 			}else{
 				
-				com.genusys.commonlib.CommonUtils.editor.putLong(getString(StringRes.LASTGCMPINGTIME),
+				com.genusys.commonlib.CommonUtils.editor.putLong(getString(R.string.LASTGCMPINGTIME),
 						0);
 				com.genusys.commonlib.CommonUtils.editor.commit();
 				
@@ -3232,13 +3229,13 @@ public class DraredexVoip extends Service implements SensorEventListener {
 
 	public String getGCMId() {
 		return com.genusys.commonlib.CommonUtils.preferences
-				.getString(getString(StringRes.GCM_REG_ID), "");
+				.getString(getString(R.string.GCM_REG_ID), "");
 	}
 
 	public boolean sendGCMData() {
 		boolean requested = true;
 		String userName = com.genusys.commonlib.CommonUtils.preferences.getString(
-				getString(StringRes.puser_name), "");
+				getString(R.string.puser_name), "");
 		String sender = getGCMId();
 
 		if (sender.equalsIgnoreCase("") == false) {
@@ -3246,11 +3243,11 @@ public class DraredexVoip extends Service implements SensorEventListener {
 			HashMap<String, String> data = new HashMap<String, String>();
 			String id = commonUtils.getDeviceId();
 
-			data.put(getString(StringRes.METHOD), getString(StringRes.MUpdate));
-			data.put(getString(StringRes.fPushId), sender);
-			data.put(getString(StringRes.MUSER), userName);
-			data.put(getString(StringRes.fdevice_id), id);
-			data.put(getString(StringRes.MVersion), getString(StringRes.app_version));
+			data.put(getString(R.string.METHOD), getString(R.string.MUpdate));
+			data.put(getString(R.string.fPushId), sender);
+			data.put(getString(R.string.MUSER), userName);
+			data.put(getString(R.string.fdevice_id), id);
+			data.put(getString(R.string.MVersion), getString(R.string.app_version));
 			sendDataToServer(data, 1);
 			commonUtils.log("GCM REGID SENT : " + sender, "GCM");
 		} else {
@@ -3322,14 +3319,14 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	public boolean isValidPBX() {
 		commonUtils.log("isPBXACTIVATED" + pbxActivated, "PBX");
 		String pbxUserName = com.genusys.commonlib.CommonUtils.preferences.getString(
-				getString(StringRes.puser_name), "");
+				getString(R.string.puser_name), "");
 		boolean validPBX = pbxActivated && !pbxUserName.equalsIgnoreCase("");
 		if (validPBX) {
 			String page = com.genusys.commonlib.CommonUtils.preferences.getString("PBX_PAGE", "Y");
 			commonUtils.log("valid pbx " + page, "PBX");
 			validPBX = false;
 
-			if (page.equalsIgnoreCase("Y") || getResources().getInteger(IntegerRes.AppIdentity) == 2)
+			if (page.equalsIgnoreCase("Y") || getResources().getInteger(R.integer.AppIdentity) == 2)
 				validPBX = true;
 
 		}

@@ -2,8 +2,6 @@ package com.draredex.service;
 
 import java.util.HashMap;
 
-import com.genusys.commonlib.StringRes;
-
 /** Asks the PBX server to add the other party of a call as a friend. */
 public class FriendsFetchTask {
 	private static final String TAG = "friends";
@@ -24,13 +22,13 @@ public class FriendsFetchTask {
 
 	public void execute() {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put(service.getString(StringRes.METHOD), service.getString(StringRes.MPAGE));
-		map.put(service.getString(StringRes.MUSER), service.pbxUserName);
-		map.put(service.getString(StringRes.EVENT), "ADD");
-		map.put(service.getString(StringRes.fNick), name);
-		map.put(service.getString(StringRes.fSilent), "1");
-		map.put(service.getString(StringRes.rCell_number), number);
-		map.put(service.getString(StringRes.rUserid), userId);
+		map.put(service.getString(R.string.METHOD), service.getString(R.string.MPAGE));
+		map.put(service.getString(R.string.MUSER), service.pbxUserName);
+		map.put(service.getString(R.string.EVENT), "ADD");
+		map.put(service.getString(R.string.fNick), name);
+		map.put(service.getString(R.string.fSilent), "1");
+		map.put(service.getString(R.string.rCell_number), number);
+		map.put(service.getString(R.string.rUserid), userId);
 		int seq = service.sendDataToServer(map, 1);
 		service.commonUtils.log("friend request " + seq + " for " + number
 				+ (incoming ? " (incoming call)" : " (outgoing call)"), TAG);

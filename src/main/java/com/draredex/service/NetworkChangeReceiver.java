@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.genusys.commonlib.StringRes;
-
 /** Hands network changes, setting changes and the service's alarms to the service. */
 public class NetworkChangeReceiver extends BroadcastReceiver {
 	private static final String TAG = "NETWORK";
@@ -22,17 +20,17 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 		service.commonUtils.log("received " + action, TAG);
 		if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
 			service.updateConnectionState(false);
-		} else if (service.getString(StringRes.settingChanged).equals(action)) {
+		} else if (service.getString(R.string.settingChanged).equals(action)) {
 			service.settingChanged(intent.getBooleanExtra("brand", false));
-		} else if (service.getString(StringRes.regbroadcast).equals(action)) {
+		} else if (service.getString(R.string.regbroadcast).equals(action)) {
 			// keep-alive: register again and set the next alarm
 			service.sendRegistrationRequest();
 			service.commonUtils.setAlarm(40000);
-		} else if (service.getString(StringRes.natbroadcast).equals(action)) {
+		} else if (service.getString(R.string.natbroadcast).equals(action)) {
 			service.doSendNatPing(0);
-		} else if (service.getString(StringRes.contactbroadcast).equals(action)) {
+		} else if (service.getString(R.string.contactbroadcast).equals(action)) {
 			service.getNumberList("");
-		} else if (service.getString(StringRes.updatedownloaded).equals(action)) {
+		} else if (service.getString(R.string.updatedownloaded).equals(action)) {
 			service.ChangeCoreLibrary();
 		} else if ("tmptest".equals(action)) {
 			service.commonUtils.log("test broadcast received", TAG);
