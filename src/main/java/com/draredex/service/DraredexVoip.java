@@ -33,6 +33,9 @@ import android.util.Log;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
+import com.genusys.commonlib.BackgroundTask;
+import com.genusys.commonlib.CommonUtils;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -73,7 +76,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	public static int callState = 0;
 	static int callCounter = 0;
 	public boolean networkConnected;
-	com.genusys.commonlib.CommonUtils commonUtils;
+	CommonUtils commonUtils;
 	String localIp;
 
 	private String deviceId;
@@ -243,7 +246,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	@Override
 	public int onStartCommand(final Intent intent, int flags, int startId) {
 		if (commonUtils == null)
-			commonUtils = new com.genusys.commonlib.CommonUtils(getApplicationContext());
+			commonUtils = new CommonUtils(getApplicationContext());
 
 		if (!nativeLoaded) {
 			File nativeFile = new File(getFilesDir() + "/" + getString(R.string.app_name) + "/" + "libgsip.so");
@@ -381,8 +384,8 @@ public class DraredexVoip extends Service implements SensorEventListener {
 
 		if (!status.equalsIgnoreCase("0"))
 			status = "1";
-		com.genusys.commonlib.CommonUtils.editor.putString(fid, status);
-		com.genusys.commonlib.CommonUtils.editor.commit();
+		CommonUtils.editor.putString(fid, status);
+		CommonUtils.editor.commit();
 
 		commonUtils.log("EXTENSION DATA SAVING " + fid + " : " + status,
 				"EXTSTATUS");
@@ -393,7 +396,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 		commonUtils.showNotification("New friend added", nick
 				+ " has just  joined " + getString(R.string.pbx_name) + ".", nick
 				+ " has just  joined " + getString(R.string.pbx_name) + ".",
-				commonUtils.getLaunchIntent(), false, com.genusys.commonlib.CommonUtils.notificationId++, "");
+				commonUtils.getLaunchIntent(), false, CommonUtils.notificationId++, "");
 
 	}
 
@@ -459,9 +462,9 @@ public class DraredexVoip extends Service implements SensorEventListener {
 
 		getSavedValue();
 		boolean returnvalue;
-		String tunnel = com.genusys.commonlib.CommonUtils.preferences.getString("tunnel", "0");
+		String tunnel = CommonUtils.preferences.getString("tunnel", "0");
 		String key=commonUtils.getDeviceKey();
-		String manu = com.genusys.commonlib.CommonUtils.getManufacturer();
+		String manu = CommonUtils.getManufacturer();
 		String versionRelease = Build.VERSION.RELEASE;
 		String versionSdkInt = String.valueOf(Build.VERSION.SDK_INT);
 		if (!checkForUpdateRquires(true)) {
@@ -491,9 +494,9 @@ public class DraredexVoip extends Service implements SensorEventListener {
 			commonUtils.log("core engine return " + returnvalue, "ENGINE");
 		} else {
 			commonUtils.log("New App Installed...", "Migrate");
-			com.genusys.commonlib.CommonUtils.editor.putString("PTI", "0");
-			com.genusys.commonlib.CommonUtils.editor.putString("PTP", "0");
-			com.genusys.commonlib.CommonUtils.editor.commit();
+			CommonUtils.editor.putString("PTI", "0");
+			CommonUtils.editor.putString("PTP", "0");
+			CommonUtils.editor.commit();
 
 			if (getResources().getInteger(R.integer.AppIdentity) == 2) {
 				if (sti.length() > 6 && userName.length() > 0) {
@@ -561,13 +564,13 @@ public class DraredexVoip extends Service implements SensorEventListener {
 		try {
 
 			packageInfo = packageManager.getPackageInfo(getPackageName(), 1);
-			if (packageInfo.lastUpdateTime > com.genusys.commonlib.CommonUtils.preferences.getLong(
+			if (packageInfo.lastUpdateTime > CommonUtils.preferences.getLong(
 					"appupdatetime", 0)) {
 
 				if (updateValue) {
-					com.genusys.commonlib.CommonUtils.editor
+					CommonUtils.editor
 							.putLong("appupdatetime", System.currentTimeMillis());
-					com.genusys.commonlib.CommonUtils.editor.commit();
+					CommonUtils.editor.commit();
 				}
 
 			} else {
@@ -627,7 +630,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	public AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioFocusHandler(this);
 
 	public boolean isPrivatePBXValid() {
-		userName = com.genusys.commonlib.CommonUtils.preferences.getString(getString(R.string.user_name), "");
+		userName = CommonUtils.preferences.getString(getString(R.string.user_name), "");
 		if (userName.equalsIgnoreCase("") == false
 				&& getResources().getInteger(R.integer.AppIdentity) == 2) {
 			return true;
@@ -644,22 +647,22 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	}
 
 	public void getSavedValue() {
-		authId = com.genusys.commonlib.CommonUtils.preferences.getString(getString(R.string.auth_id), "");
-		userName = com.genusys.commonlib.CommonUtils.preferences.getString(getString(R.string.user_name), "");
-		password = com.genusys.commonlib.CommonUtils.preferences
+		authId = CommonUtils.preferences.getString(getString(R.string.auth_id), "");
+		userName = CommonUtils.preferences.getString(getString(R.string.user_name), "");
+		password = CommonUtils.preferences
 				.getString(getString(R.string.password), "");
-		pbxUserName = com.genusys.commonlib.CommonUtils.preferences.getString(
+		pbxUserName = CommonUtils.preferences.getString(
 				getString(R.string.puser_name), "");
-		pbxAuthId = com.genusys.commonlib.CommonUtils.preferences.getString(
+		pbxAuthId = CommonUtils.preferences.getString(
 				getString(R.string.pauth_id), "");
 		pbxAuthId = commonUtils.decodeValue(pbxAuthId);
 
-		pbxPassword = com.genusys.commonlib.CommonUtils.preferences.getString(
+		pbxPassword = CommonUtils.preferences.getString(
 				getString(R.string.ppassword), "");
 		pbxPassword = commonUtils.decodeValue(pbxPassword);
-		brandCode = com.genusys.commonlib.CommonUtils.preferences.getString(getString(R.string.brand_code), "");
-		micVolume = com.genusys.commonlib.CommonUtils.preferences.getInt("storedmic", 5);
-		speakerVolume = com.genusys.commonlib.CommonUtils.preferences.getInt("storedspeaker", 5);
+		brandCode = CommonUtils.preferences.getString(getString(R.string.brand_code), "");
+		micVolume = CommonUtils.preferences.getInt("storedmic", 5);
+		speakerVolume = CommonUtils.preferences.getInt("storedspeaker", 5);
 		commonUtils.log("ppin length  " + pbxAuthId.length(),
 				"Migrate");
 		commonUtils.log("ppass length  "
@@ -671,25 +674,25 @@ public class DraredexVoip extends Service implements SensorEventListener {
 		if (!pbxUserName.equalsIgnoreCase(""))
 			pbxActivated = true;
 
-		tri1 = com.genusys.commonlib.CommonUtils.preferences.getString("TRI1", "0");
-		tri2 = com.genusys.commonlib.CommonUtils.preferences.getString("TRI2", "0");
-		ti = com.genusys.commonlib.CommonUtils.preferences.getString("TI", "0");
-		tp = com.genusys.commonlib.CommonUtils.preferences.getString("TP", "0");
-		pti = com.genusys.commonlib.CommonUtils.preferences.getString("PTI", "0");
-		ptp = com.genusys.commonlib.CommonUtils.preferences.getString("PTP", "0");
-		sti = com.genusys.commonlib.CommonUtils.preferences.getString("STI", "0");
-		stp = com.genusys.commonlib.CommonUtils.preferences.getString("STP", "0");
-		brandName = com.genusys.commonlib.CommonUtils.preferences.getString("BNAME", "");
-		brandUrl = com.genusys.commonlib.CommonUtils.preferences.getString("BURL", "");
-		brandIvr = com.genusys.commonlib.CommonUtils.preferences.getString("BIVR", "");
-		resolverTimestamp = com.genusys.commonlib.CommonUtils.preferences.getString("tresolver_ts", "");
+		tri1 = CommonUtils.preferences.getString("TRI1", "0");
+		tri2 = CommonUtils.preferences.getString("TRI2", "0");
+		ti = CommonUtils.preferences.getString("TI", "0");
+		tp = CommonUtils.preferences.getString("TP", "0");
+		pti = CommonUtils.preferences.getString("PTI", "0");
+		ptp = CommonUtils.preferences.getString("PTP", "0");
+		sti = CommonUtils.preferences.getString("STI", "0");
+		stp = CommonUtils.preferences.getString("STP", "0");
+		brandName = CommonUtils.preferences.getString("BNAME", "");
+		brandUrl = CommonUtils.preferences.getString("BURL", "");
+		brandIvr = CommonUtils.preferences.getString("BIVR", "");
+		resolverTimestamp = CommonUtils.preferences.getString("tresolver_ts", "");
 
-		lastRegStatus = com.genusys.commonlib.CommonUtils.preferences.getInt("LAST_REG_STAT", 0);
+		lastRegStatus = CommonUtils.preferences.getInt("LAST_REG_STAT", 0);
 
-		turboIpIndex = com.genusys.commonlib.CommonUtils.preferences.getInt("TURBO_RES_IP_INDX", 0);
-		masterIpIndex = com.genusys.commonlib.CommonUtils.preferences.getInt("MASTER_IP_INDX", 0);
+		turboIpIndex = CommonUtils.preferences.getInt("TURBO_RES_IP_INDX", 0);
+		masterIpIndex = CommonUtils.preferences.getInt("MASTER_IP_INDX", 0);
 
-		pbxActivated = com.genusys.commonlib.CommonUtils.preferences.getBoolean(
+		pbxActivated = CommonUtils.preferences.getBoolean(
 				getString(R.string.PBXACTIVATED), false);
 	}
 
@@ -764,8 +767,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	}
 
 	public void updateNativeFile(String path) {
-		com.genusys.commonlib.BackgroundTask updateMethod = new com.genusys.commonlib.BackgroundTask(
-				new NativeUpdateTask(this, path));
+		new BackgroundTask(new NativeUpdateTask(this, path));
 
 	}
 
@@ -819,15 +821,15 @@ public class DraredexVoip extends Service implements SensorEventListener {
 
 	void UpdateRegStat(int reg_stat) {
 		commonUtils.debug("UpdateRegStat ========> " + reg_stat);
-		com.genusys.commonlib.CommonUtils.editor.putInt("LAST_REG_STAT", reg_stat);
-		com.genusys.commonlib.CommonUtils.editor.commit();
+		CommonUtils.editor.putInt("LAST_REG_STAT", reg_stat);
+		CommonUtils.editor.commit();
 	}
 
 	void UpdateTsCb(byte[] str_byte) {
 		String str_ts = getStringValue(str_byte);
 		commonUtils.debug("UpdateTsCb ========> " + str_ts);
-		com.genusys.commonlib.CommonUtils.editor.putString("tresolver_ts", str_ts);
-		com.genusys.commonlib.CommonUtils.editor.commit();
+		CommonUtils.editor.putString("tresolver_ts", str_ts);
+		CommonUtils.editor.commit();
 	}
 
 	void BrandInfoCb(final byte[] str_tri1, final byte[] str_tri2,
@@ -841,8 +843,8 @@ public class DraredexVoip extends Service implements SensorEventListener {
 		brandChangePending = false;
 		brandInfoReceived = true;
 
-		com.genusys.commonlib.CommonUtils.editor.putLong("updatereg", System.currentTimeMillis());
-		com.genusys.commonlib.CommonUtils.editor.commit();
+		CommonUtils.editor.putLong("updatereg", System.currentTimeMillis());
+		CommonUtils.editor.commit();
 
 		String tri1 = getStringValue(str_tri1);
 		String tri2 = getStringValue(str_tri2);
@@ -863,28 +865,28 @@ public class DraredexVoip extends Service implements SensorEventListener {
 
 		commonUtils.log("brandinfo cb standard called", "BRANDINFOCB");
 
-		com.genusys.commonlib.CommonUtils.editor.putString("TRI1", tri1);
-		com.genusys.commonlib.CommonUtils.editor.putString("TRI2", tri2);
+		CommonUtils.editor.putString("TRI1", tri1);
+		CommonUtils.editor.putString("TRI2", tri2);
 
-		com.genusys.commonlib.CommonUtils.editor.putString("TI", ti);
-		com.genusys.commonlib.CommonUtils.editor.putString("TP", tp);
+		CommonUtils.editor.putString("TI", ti);
+		CommonUtils.editor.putString("TP", tp);
 
-		com.genusys.commonlib.CommonUtils.editor.putString("BNAME", bn);
-		com.genusys.commonlib.CommonUtils.editor.putString("BURL", burl);
-		com.genusys.commonlib.CommonUtils.editor.putString("BIVR", bivr);
-		com.genusys.commonlib.CommonUtils.editor.putInt("TURBO_RES_IP_INDX", turbo_ip_indx);
-		com.genusys.commonlib.CommonUtils.editor.putInt("MASTER_IP_INDX", master_ip_indx);
+		CommonUtils.editor.putString("BNAME", bn);
+		CommonUtils.editor.putString("BURL", burl);
+		CommonUtils.editor.putString("BIVR", bivr);
+		CommonUtils.editor.putInt("TURBO_RES_IP_INDX", turbo_ip_indx);
+		CommonUtils.editor.putInt("MASTER_IP_INDX", master_ip_indx);
 
-		com.genusys.commonlib.CommonUtils.editor.putString("PBX_PAGE",
+		CommonUtils.editor.putString("PBX_PAGE",
 				checkIfFullPBXAvailable() < 9 ? pg : "N");
 
-		com.genusys.commonlib.CommonUtils.editor.putString("PTI", pti);
-		com.genusys.commonlib.CommonUtils.editor.putString("PTP", ptp);
+		CommonUtils.editor.putString("PTI", pti);
+		CommonUtils.editor.putString("PTP", ptp);
 
-		String savedPg = com.genusys.commonlib.CommonUtils.preferences.getString("PBX_PAGE", "Y");
+		String savedPg = CommonUtils.preferences.getString("PBX_PAGE", "Y");
 
-		com.genusys.commonlib.CommonUtils.editor.putLong("updatetime", System.currentTimeMillis());
-		com.genusys.commonlib.CommonUtils.editor.commit();
+		CommonUtils.editor.putLong("updatetime", System.currentTimeMillis());
+		CommonUtils.editor.commit();
 
 		commonUtils.log("str_pg" + pg, "BRANDINFOCB");
 
@@ -1010,8 +1012,8 @@ public class DraredexVoip extends Service implements SensorEventListener {
 
 			if (isPBXRES == 0) {
 				if (bUrl != null) {
-					com.genusys.commonlib.CommonUtils.editor.putString("BURL", bUrl);
-					com.genusys.commonlib.CommonUtils.editor.commit();
+					CommonUtils.editor.putString("BURL", bUrl);
+					CommonUtils.editor.commit();
 				}
 
 				if (resbal != null && !resbal.equalsIgnoreCase("")) {
@@ -1234,8 +1236,8 @@ public class DraredexVoip extends Service implements SensorEventListener {
 			}
 			if (isPBXRES == 0) {
 				if (bUrl != null) {
-					com.genusys.commonlib.CommonUtils.editor.putString("BURL", bUrl);
-					com.genusys.commonlib.CommonUtils.editor.commit();
+					CommonUtils.editor.putString("BURL", bUrl);
+					CommonUtils.editor.commit();
 				}
 			}
 
@@ -1577,11 +1579,11 @@ public class DraredexVoip extends Service implements SensorEventListener {
 		}
 		commonUtils.log(" broadcast sent regStat" + registrationMessage,
 				"TIMEDOUTCHECK");
-		com.genusys.commonlib.CommonUtils.editor.putBoolean(
+		CommonUtils.editor.putBoolean(
 				"regStatus", registered);
-		com.genusys.commonlib.CommonUtils.editor.putBoolean(
+		CommonUtils.editor.putBoolean(
 				"pregStatus", pbxRegistered);
-		com.genusys.commonlib.CommonUtils.editor.commit();
+		CommonUtils.editor.commit();
 
 		if ((balance.equalsIgnoreCase("") && registered) || balancePending)
 			getBalance();// sync balance when reg
@@ -1666,7 +1668,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	public String getCli(int permNumber, int isPbxCall, String calledNumber) {
 		String out = "";
 		if (isPbxCall == 1) {
-			out = com.genusys.commonlib.CommonUtils.preferences.getString("Verified_Num", "");
+			out = CommonUtils.preferences.getString("Verified_Num", "");
 			if (out.equalsIgnoreCase("")) {
 				if (calledNumber.length() == 5) {
 					out = commonUtils.getUserNumber();
@@ -1693,8 +1695,8 @@ public class DraredexVoip extends Service implements SensorEventListener {
 				speakerphoneOn = false;
 				if (!number.startsWith("*"))
 				{
-					com.genusys.commonlib.CommonUtils.editor.putString("lastDial", number);
-						com.genusys.commonlib.CommonUtils.editor.commit();
+					CommonUtils.editor.putString("lastDial", number);
+						CommonUtils.editor.commit();
 				}
 				callerNumber = number;
 
@@ -1707,8 +1709,8 @@ public class DraredexVoip extends Service implements SensorEventListener {
 						pbxCall = true;
 						if (number.length() == 9)
 		                {
-							com.genusys.commonlib.CommonUtils.editor.putString("lastDial", number.substring(4));
-							com.genusys.commonlib.CommonUtils.editor.commit();
+							CommonUtils.editor.putString("lastDial", number.substring(4));
+							CommonUtils.editor.commit();
 		                }
 
 						if (number.length() == 5) {
@@ -2069,9 +2071,9 @@ public class DraredexVoip extends Service implements SensorEventListener {
 					if (getResources().getInteger(R.integer.AppIdentity) == 1
 							|| getResources().getInteger(R.integer.AppIdentity) == 2) {
 
-						com.genusys.commonlib.CommonUtils.editor.putBoolean(
+						CommonUtils.editor.putBoolean(
 								getString(R.string.MSettingChanged), false);
-						com.genusys.commonlib.CommonUtils.editor.commit();
+						CommonUtils.editor.commit();
 						if (requestType == 1) {
 							commonUtils.savePbxSettings(message);
 						} else if (requestType == 0) {
@@ -2083,9 +2085,9 @@ public class DraredexVoip extends Service implements SensorEventListener {
 					
 				if(method.equalsIgnoreCase(getString(R.string.MPing))){
 					if (commonUtils.getValue(message, getString(R.string.MResCode)).equalsIgnoreCase(getString(R.string.Res_Ok))) {
-						com.genusys.commonlib.CommonUtils.editor.putLong(getString(R.string.LASTGCMPINGTIME),
+						CommonUtils.editor.putLong(getString(R.string.LASTGCMPINGTIME),
 								System.currentTimeMillis());
-						com.genusys.commonlib.CommonUtils.editor.commit();
+						CommonUtils.editor.commit();
 						commonUtils.log("GOT PING RESPONSE", "GCM");	
 					}
 				}
@@ -2094,12 +2096,12 @@ public class DraredexVoip extends Service implements SensorEventListener {
 					if (commonUtils.getValue(message, getString(R.string.MResCode)).equalsIgnoreCase(getString(R.string.Res_Ok))) {
 						if (params.containsKey(getString(R.string.fPushId))) {
 
-							com.genusys.commonlib.CommonUtils.editor.putString(
+							CommonUtils.editor.putString(
 									"last" + getString(R.string.GCMSTOREDSERVER),
 									params.get(getString(R.string.fPushId)));
-							com.genusys.commonlib.CommonUtils.editor.putBoolean(
+							CommonUtils.editor.putBoolean(
 									getString(R.string.GCMSTOREDSERVER), true);
-							com.genusys.commonlib.CommonUtils.editor.commit();
+							CommonUtils.editor.commit();
 							commonUtils.log("GCM STORED IN SERVER", "GCM");
 
 						}
@@ -2109,9 +2111,9 @@ public class DraredexVoip extends Service implements SensorEventListener {
 							if (!text.equalsIgnoreCase("")) {
 								commonUtils.debug("verified name success " + text);
 
-								com.genusys.commonlib.CommonUtils.editor.putString(
+								CommonUtils.editor.putString(
 										"Verified_name", text);
-								com.genusys.commonlib.CommonUtils.editor.commit();
+								CommonUtils.editor.commit();
 
 								sendBroadcast(new Intent(
 										getString(R.string.ActionPbxBrandUpdate)));
@@ -2122,13 +2124,13 @@ public class DraredexVoip extends Service implements SensorEventListener {
 						else if (params.containsKey(getString(R.string.fDND))
 								&& !params.containsKey(getString(R.string.rStandard))) {
 							String text = params.get(getString(R.string.fDND));
-							com.genusys.commonlib.CommonUtils.editor.putBoolean(getString(R.string.chkIncoming),
+							CommonUtils.editor.putBoolean(getString(R.string.chkIncoming),
 									text.equalsIgnoreCase("N"));
-							com.genusys.commonlib.CommonUtils.editor.putString("val"
+							CommonUtils.editor.putString("val"
 									+ getString(R.string.chkIncoming), text);
 							commonUtils.log("SETTING VALUE FROM RESPONSE " + text,
 									"SETTINGLIST");
-							com.genusys.commonlib.CommonUtils.editor.commit();
+							CommonUtils.editor.commit();
 						}
 					}
 
@@ -2183,9 +2185,9 @@ public class DraredexVoip extends Service implements SensorEventListener {
 
 								if (!online.equalsIgnoreCase("0"))
 									online = "1";
-								com.genusys.commonlib.CommonUtils.editor
+								CommonUtils.editor
 										.putString(fid, online);
-								com.genusys.commonlib.CommonUtils.editor.commit();
+								CommonUtils.editor.commit();
 
 								commonUtils
 										.log("DRAREDEX VOIP EXTENSION DATA SAVING "
@@ -2268,9 +2270,9 @@ public class DraredexVoip extends Service implements SensorEventListener {
 							"EXTSTATUS");
 					commonUtils.log("got Update response res ok", "SQL");
 
-					com.genusys.commonlib.CommonUtils.editor.putString(getString(R.string.extlist),
+					CommonUtils.editor.putString(getString(R.string.extlist),
 							message);
-					com.genusys.commonlib.CommonUtils.editor.commit();
+					CommonUtils.editor.commit();
 
 					String index = commonUtils.getValue(message,
 							getString(R.string.fNextIndex));
@@ -2302,13 +2304,13 @@ public class DraredexVoip extends Service implements SensorEventListener {
 						strItem.put("config", "");
 						if (!online.equalsIgnoreCase("0"))
 							online = "1";
-						com.genusys.commonlib.CommonUtils.editor.putString(fid, online);
+						CommonUtils.editor.putString(fid, online);
 
 						commonUtils.log(
 								"DRAREDEX VOIP 3074 EXTENSION DATA SAVING "
 										+ fid + " : " + online,
 								"EXTSTATUS");
-						com.genusys.commonlib.CommonUtils.editor.commit();
+						CommonUtils.editor.commit();
 						sqlList.add(strItem);
 					}
 
@@ -2379,8 +2381,8 @@ public class DraredexVoip extends Service implements SensorEventListener {
 					}
 				}  else if (function.equalsIgnoreCase(getString(R.string.METHOD_SPEEDSYNC))) {
 					if (getResources().getInteger(R.integer.AppIdentity) == 1) {
-						com.genusys.commonlib.CommonUtils.editor.putBoolean(getString(R.string.DOSPEEDSYNC), true);
-						com.genusys.commonlib.CommonUtils.editor.commit();
+						CommonUtils.editor.putBoolean(getString(R.string.DOSPEEDSYNC), true);
+						CommonUtils.editor.commit();
 						sendBroadcast(new Intent(
 								getString(R.string.ActionSpeedDialSync)));
 					}
@@ -2515,11 +2517,11 @@ public class DraredexVoip extends Service implements SensorEventListener {
 			if (!userName.equalsIgnoreCase("") || !authId.equalsIgnoreCase("")
 					|| !password.equalsIgnoreCase("")) {
 
-				String bname = com.genusys.commonlib.CommonUtils.preferences.getString("BNAME", "");
+				String bname = CommonUtils.preferences.getString("BNAME", "");
 				if (brandCode.length() > 0 && !bname.equalsIgnoreCase("INVALID BRAND")) {
 
 					long ctime = System.currentTimeMillis();
-					long ltime = com.genusys.commonlib.CommonUtils.preferences.getLong("updatereg", 0);
+					long ltime = CommonUtils.preferences.getLong("updatereg", 0);
 					commonUtils.log("ltime  " + ltime, "REGDEBUG");
 					commonUtils.log("DIFF " + (ctime - ltime), "REGDEBUG");
 					// call library function for registration
@@ -2587,18 +2589,18 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	}
 
 	private int sendBrandChangeRequest() {
-		com.genusys.commonlib.CommonUtils.editor.putString("TI", "0");
-		com.genusys.commonlib.CommonUtils.editor.putString("TP", "0");
+		CommonUtils.editor.putString("TI", "0");
+		CommonUtils.editor.putString("TP", "0");
 
-		com.genusys.commonlib.CommonUtils.editor.commit();
+		CommonUtils.editor.commit();
 		if (brandCode.length() == 0) {
-			com.genusys.commonlib.CommonUtils.editor.putString("BNAME", "INVALID BRAND");
-			com.genusys.commonlib.CommonUtils.editor.putString("BIVR", "");
-			com.genusys.commonlib.CommonUtils.preferences.getString("PBX_PAGE", "Y");
-			com.genusys.commonlib.CommonUtils.editor.putString(getString(R.string.user_name),"");
-			com.genusys.commonlib.CommonUtils.editor.putString(getString(R.string.auth_id),	"");
-			com.genusys.commonlib.CommonUtils.editor.putString(getString(R.string.password),"");
-			com.genusys.commonlib.CommonUtils.editor.commit();
+			CommonUtils.editor.putString("BNAME", "INVALID BRAND");
+			CommonUtils.editor.putString("BIVR", "");
+			CommonUtils.preferences.getString("PBX_PAGE", "Y");
+			CommonUtils.editor.putString(getString(R.string.user_name),"");
+			CommonUtils.editor.putString(getString(R.string.auth_id),	"");
+			CommonUtils.editor.putString(getString(R.string.password),"");
+			CommonUtils.editor.commit();
 
 			registrationMessage = getString(R.string.not_registered);
 			registered = false;
@@ -2705,7 +2707,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 
 	public boolean isIncomingCallEnabled() {
 		boolean retValue = false;
-		String value = com.genusys.commonlib.CommonUtils.preferences.getString("val"
+		String value = CommonUtils.preferences.getString("val"
 				+ getString(R.string.chkIncoming), "");
 		retValue = value.equalsIgnoreCase("N") ? false : true;
 		return retValue;
@@ -3067,9 +3069,9 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	}
 
 	public void requestSettingData(int isPBXRES) {
-		String userID = com.genusys.commonlib.CommonUtils.preferences.getString(
+		String userID = CommonUtils.preferences.getString(
 				getString(R.string.user_name), "");
-		String pin = com.genusys.commonlib.CommonUtils.preferences.getString(
+		String pin = CommonUtils.preferences.getString(
 				getString(R.string.password), "");
 		HashMap<String, String> item = new HashMap<String, String>();
 		item.put(getString(R.string.METHOD), getString(R.string.MSetting));
@@ -3209,14 +3211,14 @@ public class DraredexVoip extends Service implements SensorEventListener {
 			lastPingStatus = PresenceStatus;
 			commonUtils.log("GCM PING SENT  " + PresenceStatus , "GCMPING");
 			commonUtils.log("GCM PING SENT ", "drareDexAlarm");
-			com.genusys.commonlib.CommonUtils.editor.putLong(getString(R.string.LASTGCMPINGTIME),
+			CommonUtils.editor.putLong(getString(R.string.LASTGCMPINGTIME),
 					System.currentTimeMillis());
-			com.genusys.commonlib.CommonUtils.editor.commit();
+			CommonUtils.editor.commit();
 			}else{
 				
-				com.genusys.commonlib.CommonUtils.editor.putLong(getString(R.string.LASTGCMPINGTIME),
+				CommonUtils.editor.putLong(getString(R.string.LASTGCMPINGTIME),
 						0);
-				com.genusys.commonlib.CommonUtils.editor.commit();
+				CommonUtils.editor.commit();
 				
 			}
 		} else {
@@ -3228,13 +3230,13 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	}
 
 	public String getGCMId() {
-		return com.genusys.commonlib.CommonUtils.preferences
+		return CommonUtils.preferences
 				.getString(getString(R.string.GCM_REG_ID), "");
 	}
 
 	public boolean sendGCMData() {
 		boolean requested = true;
-		String userName = com.genusys.commonlib.CommonUtils.preferences.getString(
+		String userName = CommonUtils.preferences.getString(
 				getString(R.string.puser_name), "");
 		String sender = getGCMId();
 
@@ -3318,11 +3320,11 @@ public class DraredexVoip extends Service implements SensorEventListener {
 
 	public boolean isValidPBX() {
 		commonUtils.log("isPBXACTIVATED" + pbxActivated, "PBX");
-		String pbxUserName = com.genusys.commonlib.CommonUtils.preferences.getString(
+		String pbxUserName = CommonUtils.preferences.getString(
 				getString(R.string.puser_name), "");
 		boolean validPBX = pbxActivated && !pbxUserName.equalsIgnoreCase("");
 		if (validPBX) {
-			String page = com.genusys.commonlib.CommonUtils.preferences.getString("PBX_PAGE", "Y");
+			String page = CommonUtils.preferences.getString("PBX_PAGE", "Y");
 			commonUtils.log("valid pbx " + page, "PBX");
 			validPBX = false;
 
@@ -3381,15 +3383,15 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	public native static void setSpkVol(int lvl);
 
 	public void setMicVolume(int spk) {
-		com.genusys.commonlib.CommonUtils.editor.putInt("storedmic", micVolume);
-		com.genusys.commonlib.CommonUtils.editor.commit();
+		CommonUtils.editor.putInt("storedmic", micVolume);
+		CommonUtils.editor.commit();
 		setMicVol(spk);
 	}
 
 	public void setVolume(int mic) {
 
-		com.genusys.commonlib.CommonUtils.editor.putInt("storedspeaker", speakerVolume);
-		com.genusys.commonlib.CommonUtils.editor.commit();
+		CommonUtils.editor.putInt("storedspeaker", speakerVolume);
+		CommonUtils.editor.commit();
 
 		setSpkVol(mic);
 
