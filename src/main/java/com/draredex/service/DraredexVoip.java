@@ -336,11 +336,6 @@ public class DraredexVoip extends Service implements SensorEventListener {
 
 		}
 
-		try {
-			intent.hasExtra(getString(R.string.ExtraGCMRemove));
-		} catch (Exception e) {
-
-		}
 		if (isGCMEnabled()) {
 			isRunning(getApplicationContext());
 		}
@@ -423,8 +418,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 
 	private void receivedIncomingCallBack(String msg) {
 		commonUtils.log("GOT incoming message " + msg, "INCOMING");
-		pbxCall = commonUtils.getValue(msg, "SW_ID").equalsIgnoreCase("1") ? true
-				: false;
+		pbxCall = commonUtils.getValue(msg, "SW_ID").equalsIgnoreCase("1");
 		if ((pbxCall && isValidPBX()) || pbxCall == false) {
 			incomingCallId = commonUtils.getValue(msg, "ID");
 			callId = incomingCallId;
@@ -439,7 +433,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	}
 
 	public boolean isGCMEnabled() {
-		return getString(R.string.GCMENABLED).equalsIgnoreCase("1") ? true : false;
+		return getString(R.string.GCMENABLED).equalsIgnoreCase("1");
 
 	}
 
@@ -497,13 +491,6 @@ public class DraredexVoip extends Service implements SensorEventListener {
 			CommonUtils.editor.putString("PTI", "0");
 			CommonUtils.editor.putString("PTP", "0");
 			CommonUtils.editor.commit();
-
-			if (getResources().getInteger(R.integer.AppIdentity) == 2) {
-				if (sti.length() > 6 && userName.length() > 0) {
-					String tempti = sti;
-					String temptp = stp;
-				}
-			}
 
 			returnvalue = InitCoreEngine(this, "0", "0", "0", "0", "0", "0", brandCode,
 					brandName, brandUrl, brandIvr, turboIpIndex,
@@ -1040,7 +1027,6 @@ public class DraredexVoip extends Service implements SensorEventListener {
 			try {
 				String TmpStr = resArr[resArr.length - 2];
 				commonUtils.debug("ttlTime initial string = " + TmpStr);
-				ttlTime = new Integer(TmpStr);
 				ttlTime = Integer.parseInt(TmpStr);
 				lastTtlTime = System.currentTimeMillis();
 
@@ -1125,7 +1111,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 					HashMap<String, String> data = getRequestedParameters(getSeqNumber(response));
 					if (data.containsKey("buffer")) {
 
-						response = data.get("buffer").toString();
+						response = data.get("buffer");
 					}
 
 				} else {
@@ -1320,8 +1306,6 @@ public class DraredexVoip extends Service implements SensorEventListener {
 				registrationMessage = calltext;
 
 				commonUtils.log("Sending from callBACK", "TIMEDOUTCHECK");
-
-				getResources().getInteger(R.integer.AppIdentity);
 			}
 			sendRegisterBroadcast();
 		} else if (state_code == 1002) {
@@ -1456,12 +1440,8 @@ public class DraredexVoip extends Service implements SensorEventListener {
 				uid, Num, name, true, ispbx);
 		callList.add(item);
 		commonUtils.log("sending ringer function", "RINGER");
-		if (callID == null)
-			sendRingingMessage(callID, rtp, commonUtils.toInt(rtp_port), en, localIp,
-					commonUtils.toInt(local_port), commonUtils.toInt(localrtp_port));
-		else
-			sendRingingMessage(callID, rtp, commonUtils.toInt(rtp_port), en, localIp,
-					commonUtils.toInt(local_port), commonUtils.toInt(localrtp_port));
+		sendRingingMessage(callID, rtp, commonUtils.toInt(rtp_port), en, localIp,
+				commonUtils.toInt(local_port), commonUtils.toInt(localrtp_port));
 
 	}
 
@@ -1481,7 +1461,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 		String extension = "";
 		String uver = "";
 
-		Boolean allowUpdate = false;
+		boolean allowUpdate = false;
 		try {
 			extension = MimeTypeMap.getFileExtensionFromUrl(calltext);
 			uver = URLUtil.guessFileName(calltext, null,
@@ -1519,7 +1499,6 @@ public class DraredexVoip extends Service implements SensorEventListener {
 
 		String tmp = txt.substring(0, 3);
 		try {
-			new Integer(tmp);
 			Integer.parseInt(tmp);
 			txt = txt.replaceFirst("^" + tmp, "");
 		} catch (NumberFormatException e) {
@@ -2264,8 +2243,6 @@ public class DraredexVoip extends Service implements SensorEventListener {
 				} else if (method.equalsIgnoreCase(getString(R.string.MGETEXTENSION))
 						&& requestType == 1
 						&& params.containsKey(getString(R.string.fSilent))) {
-					commonUtils.getValue(message, getString(R.string.MResCode));
-
 					commonUtils.log("GOT EXTENSION UPDATE GPLEXVOIP",
 							"EXTSTATUS");
 					commonUtils.log("got Update response res ok", "SQL");
@@ -2467,7 +2444,6 @@ public class DraredexVoip extends Service implements SensorEventListener {
 			params.put("buffer" + index, responseMsg);
 
 			commonUtils.debug("inserted buffer");
-			new Integer(total);
 			int totalInt = Integer.parseInt(total);
 
 			String fullMsg = "";
@@ -2475,7 +2451,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 				for (int i = 1; i <= totalInt; i++) {
 					if (params.containsKey("buffer" + i)) {
 						commonUtils.debug(total + " : " + i);
-						fullMsg += params.get("buffer" + i).toString();
+						fullMsg += params.get("buffer" + i);
 					} else {
 						commonUtils.debug("not received " + total + " : "
 								+ i);
@@ -2596,7 +2572,6 @@ public class DraredexVoip extends Service implements SensorEventListener {
 		if (brandCode.length() == 0) {
 			CommonUtils.editor.putString("BNAME", "INVALID BRAND");
 			CommonUtils.editor.putString("BIVR", "");
-			CommonUtils.preferences.getString("PBX_PAGE", "Y");
 			CommonUtils.editor.putString(getString(R.string.user_name),"");
 			CommonUtils.editor.putString(getString(R.string.auth_id),	"");
 			CommonUtils.editor.putString(getString(R.string.password),"");
@@ -2627,7 +2602,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
 						if (inetAddress instanceof Inet4Address) {
-							return inetAddress.getHostAddress().toString();
+							return inetAddress.getHostAddress();
 						}
 					}
 
@@ -2709,7 +2684,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 		boolean retValue = false;
 		String value = CommonUtils.preferences.getString("val"
 				+ getString(R.string.chkIncoming), "");
-		retValue = value.equalsIgnoreCase("N") ? false : true;
+		retValue = !value.equalsIgnoreCase("N");
 		return retValue;
 	}
 
@@ -2746,7 +2721,6 @@ public class DraredexVoip extends Service implements SensorEventListener {
 		String rtt = commonUtils.getValue(msg, "RTT");
 		int rcount = defaultRingDuration;
 		try {
-			new Integer(rtt);
 			rcount = Integer.parseInt(rtt);
 		} catch (NumberFormatException e) {
 
@@ -2817,7 +2791,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 	}
 
 	public boolean isCallRunning() {
-		return DraredexVoip.callState == 1 ? true : false;
+		return DraredexVoip.callState == 1;
 	}
 
 	public void postScheduledNatPing(int interval) {
@@ -3091,7 +3065,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 			if (isPbx == 1) {
 				if (pbxNatPingScheduled == false) {
 					commonUtils.log("start pbx nat ping", "NATPING");
-					postScheduledPBXNatPing((20));
+					postScheduledPBXNatPing(20);
 				}
 			}
 		}
