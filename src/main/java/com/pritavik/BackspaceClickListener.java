@@ -24,7 +24,7 @@ class BackspaceClickListener implements View.OnClickListener {
             } else if(selectionStart != 0) {
                 // For example, "1234" with the cursor at 2 becomes "134" with the cursor at 1. A
                 // cursor at 0 deletes nothing.
-                fragment.dialInput.setText(new StringBuilder(String.valueOf(text.substring(0, selectionStart - 1))).append(text.substring(selectionStart)).toString());
+                fragment.dialInput.setText(text.substring(0, selectionStart - 1) + text.substring(selectionStart));
                 fragment.dialInput.setSelection(selectionStart - 1);
             }
         }

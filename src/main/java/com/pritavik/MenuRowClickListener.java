@@ -5,10 +5,10 @@ import android.view.View;
 import java.util.HashMap;
 
 class MenuRowClickListener implements View.OnClickListener {
-    private final HashMap item;
+    private final HashMap<String, String> item;
     final MenuAdapter adapter;
 
-    MenuRowClickListener(MenuAdapter menuAdapter, HashMap rowItem) {
+    MenuRowClickListener(MenuAdapter menuAdapter, HashMap<String, String> rowItem) {
         adapter = menuAdapter;
         item = rowItem;
     }

@@ -10,10 +10,10 @@ import java.util.HashMap;
  */
 class MenuSwitchListener implements CompoundButton.OnCheckedChangeListener {
     private final MenuViewHolder holder;
-    private final HashMap item;
+    private final HashMap<String, String> item;
     final MenuAdapter adapter;
 
-    MenuSwitchListener(MenuAdapter menuAdapter, MenuViewHolder menuViewHolder, HashMap rowItem) {
+    MenuSwitchListener(MenuAdapter menuAdapter, MenuViewHolder menuViewHolder, HashMap<String, String> rowItem) {
         adapter = menuAdapter;
         holder = menuViewHolder;
         item = rowItem;
@@ -21,7 +21,7 @@ class MenuSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        holder.nameText.setText(new StringBuilder(String.valueOf(item.get("name").toString())).append(isChecked ? " : ON " : " : OFF").toString());
+        holder.nameText.setText(item.get("name") + (isChecked ? " : ON " : " : OFF"));
         adapter.listener.onItemToggle(item, isChecked);
     }
 }

@@ -1,5 +1,6 @@
 package com.pritavik;
 
+import android.text.InputType;
 import android.widget.CompoundButton;
 
 /**
@@ -11,13 +12,12 @@ class PasswordVisibilityListener implements CompoundButton.OnCheckedChangeListen
     PasswordVisibilityListener(Registration activity) {
         registration = activity;
     }
-    // 144 shows the password as plain text, 129 masks it
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if(isChecked) {
-            registration.passwordInput.setInputType(144);
+            registration.passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
-            registration.passwordInput.setInputType(129);
+            registration.passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
     }
 }
