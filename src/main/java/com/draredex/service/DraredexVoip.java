@@ -550,7 +550,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 		PackageInfo packageInfo;
 		try {
 
-			packageInfo = packageManager.getPackageInfo(getPackageName(), 1);
+			packageInfo = packageManager.getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
 			if (packageInfo.lastUpdateTime > CommonUtils.preferences.getLong(
 					"appupdatetime", 0)) {
 
@@ -599,7 +599,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 			registerReceiver(netReceiver, new IntentFilter("tmptest"));
 			registerReceiver(btReceiver, new IntentFilter(
 					AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED));
-			if (Build.VERSION.SDK_INT > 13)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
 				registerReceiver(btReceiver, new IntentFilter(
 						AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED));
 
@@ -742,7 +742,7 @@ public class DraredexVoip extends Service implements SensorEventListener {
 				broadCast, 0);
 		long alarmTime = System.currentTimeMillis() + (afterSeconds * 1000);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime,
 					pendingIntent);
 		} else {
@@ -1588,10 +1588,9 @@ public class DraredexVoip extends Service implements SensorEventListener {
 
 	}
 
-	public void setSpeakerMute(boolean mute) {
+	public void setMute(boolean mute) {
 
-		int vol = mute == true ? 1 : 0;
-		setMicMute(vol);
+		setMicMute(mute ? 1 : 0);
 	}
 
 	public boolean isRunning(Context ctx) {
@@ -3356,18 +3355,18 @@ public class DraredexVoip extends Service implements SensorEventListener {
 
 	public native static void setSpkVol(int lvl);
 
-	public void setMicVolume(int spk) {
+	public void setMicVolume(int level) {
 		CommonUtils.editor.putInt("storedmic", micVolume);
 		CommonUtils.editor.commit();
-		setMicVol(spk);
+		setMicVol(level);
 	}
 
-	public void setVolume(int mic) {
+	public void setVolume(int level) {
 
 		CommonUtils.editor.putInt("storedspeaker", speakerVolume);
 		CommonUtils.editor.commit();
 
-		setSpkVol(mic);
+		setSpkVol(level);
 
 	}
 

@@ -12,6 +12,6 @@ class MuteListener implements CompoundButton.OnCheckedChangeListener {
 
 	@Override
 	public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-		screen.voip.setSpeakerMute(isChecked);
+		screen.voip.setMute(isChecked);
 	}
 }

@@ -317,7 +317,7 @@ public class DraredexVoipTest {
 		idle();
 		assertEquals(70, StandInServer.spkVol);
 		assertEquals(30, StandInServer.micVol);
-		voip.setSpeakerMute(true);
+		voip.setMute(true);
 		assertEquals(1, StandInServer.micMute);
 	}
 }
